@@ -1,0 +1,47 @@
+package essk.csyx.taici.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import essk.csyx.taici.tool.Unittool;
+
+//自定义Button控件
+public class MyButton extends Button {	
+	public MyButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Every constructor clears the will-not-draw flag so onDraw runs for this view.
+		setWillNotDraw(false);
+	}
+	
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+        FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
+
+		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; dividing them would corrupt the flags, so
+		// only fixed sizes are scaled.
+		if (-1 != mParams.width && -2 != mParams.width) {
+		mParams.width = (int) (mParams.width / Unittool.widthRatio);
+		}
+			
+		if (-1 != mParams.height && -2 != mParams.height) {
+		mParams.height = (int) (mParams.height / Unittool.widthRatio);
+		}
+			
+		mParams.topMargin = (int) (mParams.topMargin / Unittool.heightRatio);
+		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.heightRatio);
+		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
+		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
+        
+        // Size is read back in pixels and set in sp, so each call shrinks from the current value.
+        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
+		this.setTextSize(temp / Unittool.size);
+		this.getPaint().setFakeBoldText(true); //加粗
+        
+		// The params must fit a FrameLayout parent, or the cast throws.
+		super.setLayoutParams(mParams);
+    }
+}

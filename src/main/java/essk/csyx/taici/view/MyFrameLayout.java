@@ -1,0 +1,43 @@
+package essk.csyx.taici.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import essk.csyx.taici.tool.Unittool;
+
+//自定义FrameLayout控件
+public class MyFrameLayout extends FrameLayout {
+	
+	public MyFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Clearing will-not-draw lets onDraw run for this layout.
+		setWillNotDraw(false);
+	}
+
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+        FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
+        
+		// Only fixed widths are divided by widthRatio; MATCH_PARENT (-1) and WRAP_CONTENT (-2)
+		// pass through unchanged.
+		if (-1 != mParams.width && -2 != mParams.width) {
+		mParams.width = (int) (mParams.width / Unittool.widthRatio);
+		}
+			
+		if (-1 != mParams.height && -2 != mParams.height) {
+		mParams.height = (int) (mParams.height / Unittool.widthRatio);
+		}
+			
+		// Vertical margins use heightRatio, horizontal ones widthRatio; each call divides the
+		// stored values again.
+		mParams.topMargin = (int) (mParams.topMargin / Unittool.heightRatio);
+		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.heightRatio);
+		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
+		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
+        
+		super.setLayoutParams(mParams);
+    }
+}

@@ -1,0 +1,47 @@
+package essk.csyx.taici.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import essk.csyx.taici.tool.Unittool;
+
+//自定义Button控件
+public class MyHBButton extends Button {
+	
+	public MyHBButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Clearing will-not-draw lets onDraw run for this button.
+		setWillNotDraw(false);
+	}
+	
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+        FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
+
+		// Fixed sizes are scaled; the -1 and -2 layout flags are left untouched.
+		if (-1 != mParams.width && -2 != mParams.width) {
+		mParams.width = (int) (mParams.width / Unittool.widthRatio);
+		}
+			
+		// Height also uses widthRatio, keeping the width-to-height shape.
+		if (-1 != mParams.height && -2 != mParams.height) {
+		mParams.height = (int) (mParams.height / Unittool.widthRatio);
+		}
+			
+		mParams.topMargin = (int) (mParams.topMargin / Unittool.heightRatio);
+		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.heightRatio);
+		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
+		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
+        
+        // Text becomes two thirds of its pixel size, then is divided by Unittool.size; unlike
+        // MyButton, no bold.
+        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
+		this.setTextSize(temp / Unittool.size);
+        
+		super.setLayoutParams(mParams);
+    }
+}

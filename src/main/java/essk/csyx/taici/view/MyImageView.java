@@ -1,0 +1,44 @@
+package essk.csyx.taici.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import essk.csyx.taici.tool.Unittool;
+
+//自定义ImageView控件
+public class MyImageView extends ImageView {
+	
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Clearing will-not-draw lets onDraw run for this image view.
+		setWillNotDraw(false);
+	}
+	
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+        FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
+
+		// Fixed widths are divided by widthRatio; MATCH_PARENT (-1) and WRAP_CONTENT (-2) are
+		// kept.
+		if (-1 != mParams.width && -2 != mParams.width) {
+		mParams.width = (int) (mParams.width / Unittool.widthRatio);
+		}
+			
+		// Height uses widthRatio as well, so the image keeps its proportions.
+		if (-1 != mParams.height && -2 != mParams.height) {
+		mParams.height = (int) (mParams.height / Unittool.widthRatio);
+		}
+			
+		// Margins scale per axis, vertical by heightRatio.
+		mParams.topMargin = (int) (mParams.topMargin / Unittool.heightRatio);
+		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.heightRatio);
+		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
+		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
+        
+		super.setLayoutParams(mParams);
+    }
+}

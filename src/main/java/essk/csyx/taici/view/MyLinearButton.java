@@ -1,0 +1,47 @@
+package essk.csyx.taici.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import essk.csyx.taici.tool.Unittool;
+
+//自定义Button控件
+public class MyLinearButton extends Button {
+	
+	public MyLinearButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Clearing will-not-draw lets onDraw run for this button.
+		setWillNotDraw(false);
+	}
+	
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+        // Unlike the other buttons, this cast needs a LinearLayout parent, or it throws.
+        LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) params;
+
+		// The -1 and -2 layout flags are skipped; only fixed sizes are scaled.
+		if (-1 != mParams.width && -2 != mParams.width) {
+		mParams.width = (int) (mParams.width / Unittool.widthRatio);
+		}
+			
+		if (-1 != mParams.height && -2 != mParams.height) {
+		mParams.height = (int) (mParams.height / Unittool.widthRatio);
+		}
+			
+		mParams.topMargin = (int) (mParams.topMargin / Unittool.heightRatio);
+		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.heightRatio);
+		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
+		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
+        
+        // Text becomes two thirds of its pixel size, divided by Unittool.size, and is set as sp.
+        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
+		this.setTextSize(temp / Unittool.size);
+		this.getPaint().setFakeBoldText(true); //加粗
+        
+		super.setLayoutParams(mParams);
+    }
+}

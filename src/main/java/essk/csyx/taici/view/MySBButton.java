@@ -1,0 +1,47 @@
+package essk.csyx.taici.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import essk.csyx.taici.tool.Unittool;
+
+//自定义Button控件
+public class MySBButton extends Button {
+	
+	public MySBButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Clearing will-not-draw lets onDraw run for this button.
+		setWillNotDraw(false);
+	}
+	
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+        FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
+
+		// The -1 and -2 layout flags are skipped; only fixed sizes are scaled.
+		if (-1 != mParams.width && -2 != mParams.width) {
+		mParams.width = (int) (mParams.width / Unittool.widthRatio);
+		}
+			
+		if (-1 != mParams.height && -2 != mParams.height) {
+		mParams.height = (int) (mParams.height / Unittool.widthRatio);
+		}
+
+		// All four margins use widthRatio here, vertical ones included, unlike MyButton.
+		mParams.topMargin = (int) (mParams.topMargin / Unittool.widthRatio);
+		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.widthRatio);
+		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
+		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
+        
+        // Pixel size drops to two thirds, is divided by Unittool.size, and is applied as sp.
+        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
+		this.setTextSize(temp / Unittool.size);
+		this.getPaint().setFakeBoldText(true); //加粗
+        
+		super.setLayoutParams(mParams);
+    }
+}

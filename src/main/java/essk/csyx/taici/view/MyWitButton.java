@@ -1,0 +1,50 @@
+package essk.csyx.taici.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import essk.csyx.taici.R;
+import essk.csyx.taici.tool.Unittool;
+
+//自定义Button控件
+public class MyWitButton extends Button {
+	
+	public MyWitButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Clearing will-not-draw lets onDraw run for this button.
+		setWillNotDraw(false);
+	}
+	
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+        FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
+
+		// Only fixed sizes are scaled; -1 and -2 are layout flags.
+		if (-1 != mParams.width && -2 != mParams.width) {
+		mParams.width = (int) (mParams.width / Unittool.widthRatio);
+		}
+			
+		if (-1 != mParams.height && -2 != mParams.height) {
+		mParams.height = (int) (mParams.height / Unittool.widthRatio);
+		}
+
+		// All margins use widthRatio, vertical ones included.
+		mParams.topMargin = (int) (mParams.topMargin / Unittool.widthRatio);
+		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.widthRatio);
+		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
+		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
+        
+        // Text becomes two thirds of its pixel size over Unittool.size and is made bold.
+        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
+		this.setTextSize(temp / Unittool.size);
+		this.getPaint().setFakeBoldText(true); //加粗
+		// Shadow is offset 3px down with radius 1, in the transparent color resource.
+		this.setShadowLayer(1.0f, 0.0f, 3.0f, getResources().getColor(R.color.transparent));//阴影
+        
+		super.setLayoutParams(mParams);
+    }
+}
