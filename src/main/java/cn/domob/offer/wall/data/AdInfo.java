@@ -2,7 +2,7 @@ package cn.domob.offer.wall.data;
 
 import android.net.Uri;
 
-import cn.domob.offer.wall.data.OfferListResponse.OfferItem;
+import cn.domob.offer.wall.data.OfferResponse.OfferItem;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

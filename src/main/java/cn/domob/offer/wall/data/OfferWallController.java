@@ -59,11 +59,11 @@ public class OfferWallController {
 	public OfferWallController(Context context, String publisherId, String userId) {
 		this.context = context;
 		this.publisherId = publisherId;
-		OfferWallSettings.setPublisherId(this.publisherId);
+		UserSession.setPublisherId(this.publisherId);
 		if (!CodecUtil.isEmpty(userId)) {
-			OfferWallSettings.setUserId(userId);
+			UserSession.setUserId(userId);
 		} else {
-			OfferWallSettings.setUserId("");
+			UserSession.setUserId("");
 		}
 	}
 

@@ -157,7 +157,7 @@ public class ReportSender2 {
 		/* 
 		 * ua
 		 */
-		reportParams.put(uaKey,  DeviceIdentity.getUserAgent(ctx) );
+		reportParams.put(uaKey,  DeviceIdProvider.getUserAgent(ctx) );
 
 		/* 
 		 * ipb
@@ -168,7 +168,7 @@ public class ReportSender2 {
 		 * idv
 		 */
 		reportParams.put(idvKey,
-				 DeviceIdentity.getDeviceId(ctx));
+				 DeviceIdProvider.getDeviceId(ctx));
 		
 		/*
 		 * 版本号
@@ -194,7 +194,7 @@ public class ReportSender2 {
 		reportParams.put(entrTypeKey, zeroValue);
 		
 		String ipb = UserSession.getPublisherId();
-		String ua = DeviceIdentity.getUserAgent(ctx);
+		String ua = DeviceIdProvider.getUserAgent(ctx);
 		
 		/*
 		 * 加入传入的报告参数
@@ -229,7 +229,7 @@ public class ReportSender2 {
 		
 		
 		
-		String mDeviceImei =  DeviceIdentity.getDeviceImei(ctx);
+		String mDeviceImei =  DeviceIdProvider.getDeviceImei(ctx);
 		if(mDeviceImei != null){
 			
 			log.debug("des encode dma:" + mDeviceImei.toUpperCase() +"-->"+CodecUtil.encrypt("dlh@zyjx,ayse.yx",mDeviceImei.toUpperCase()));

@@ -152,10 +152,10 @@ class WallRequestHandler {
 
 		if (tr != null) {
 
-			String deviceId = DeviceIdentity.getDeviceId(view.getContext());
+			String deviceId = DeviceIdProvider.getDeviceId(view.getContext());
 
 			RequestSigner.SignResult signResult = RequestSigner.sign(
-					OfferWallSettings.getPublisherId(),
+					UserSession.getPublisherId(),
 					deviceId, tr);
 
 			requestParams.put(TR_KEY, tr);

@@ -1,0 +1,219 @@
+package essk.csyx.taici;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import essk.csyx.taici.tool.DB;
+import essk.csyx.taici.tool.Unittool;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/* Jobs G1 to G8, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+	private static String answerOf(DB db, int level) {
+		Unittool.newCheckPoint = level;
+		return db.selectEssk()[2];
+	}
+
+	private static void unlock(App app, int level) {
+		Unittool.oldCheckPoint = level;
+		Unittool.getDB(app.main.get()).updataUser(Unittool.money + "", level + "");
+		app.main.pause().resume();
+	}
+
+	/* The answer slots that the puzzle uses, left to right. */
+	private static List<Button> slots(GameActivity game) {
+		ViewGroup frame = (ViewGroup) ((ViewGroup) game.findViewById(R.id.frameLayout_button)).getChildAt(0);
+		List<Button> slots = new ArrayList<Button>();
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (View.VISIBLE == frame.getChildAt(i).getVisibility()) {
+				slots.add((Button) frame.getChildAt(i));
+			}
+		}
+		return slots;
+	}
+
+	private static void win(GameActivity game) throws Exception {
+		App.spell(game, Unittool.answer);
+		App.waitFor(() -> null != game.findViewById(R.id.button_win));
+	}
+
+	@Test
+	public void firstStartImportsEveryPuzzleAndOpensTheMainScreen() throws Exception {
+		App app = App.start();
+		assertTrue(app.main.get().findViewById(R.id.frameLayout_main).isShown());
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("data.json");
+		JSONObject data = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		DB db = Unittool.getDB(app.main.get());
+		Cursor c = db.getReadableDatabase().rawQuery("select id, tip, answer, words from tc order by id", null);
+		assertEquals(125, c.getCount());
+		while (c.moveToNext()) {
+			String tip = c.getString(1);
+			String answer = c.getString(2);
+			String words = c.getString(3);
+			assertTrue(tip, "片名".equals(tip) || "演员".equals(tip) || "角色".equals(tip));
+			assertEquals(21, words.length());
+			for (char ch : answer.toCharArray()) {
+				assertTrue(words + " lacks " + ch, words.indexOf(ch) >= 0);
+			}
+		}
+		c.close();
+		// Level 1 keeps entries 4, 7, 1, 9 and 3 of its key first.
+		JSONArray first = data.getJSONArray("1");
+		int[] kept = { 4, 7, 1, 9, 3 };
+		for (int i = 0; i < kept.length; i++) {
+			assertEquals(first.getJSONObject(kept[i]).getString("answer"), answerOf(db, i + 1));
+		}
+	}
+
+	@Test
+	public void lockedLevelDoesNothingAndOpenLevelStartsItsPuzzle() throws Exception {
+		App app = App.start();
+		app.main.get().findViewById(R.id.button_start).performClick();
+		assertTrue(app.main.get().findViewById(R.id.viewPager_checkpoint).isShown());
+		Button locked = app.levelButton(2);
+		assertEquals("", locked.getText().toString());
+		locked.performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals("1", app.levelButton(1).getText().toString());
+		app.levelButton(1).performClick();
+		GameActivity game = app.openGame();
+		assertEquals(1, Unittool.newCheckPoint);
+		assertEquals(answerOf(Unittool.getDB(game), 1), Unittool.answer);
+		assertEquals("clip", game.getResources().getResourceEntryName(Unittool.imgId).substring(0, 4));
+		assertEquals(Unittool.answer.length(), slots(game).size());
+	}
+
+	@Test
+	public void rightAnswerWinsPaysOneCoinAndUnlocksTheNextLevel() throws Exception {
+		App app = App.start();
+		GameActivity game = app.play(1);
+		win(game);
+		assertEquals("X １", ((Button) game.findViewById(R.id.button_win_money)).getText().toString());
+		assertEquals(1, Unittool.money);
+		assertEquals("1_2", Unittool.getDB(game).selectUser().toString());
+		// Back on the level pages, level 2 is open.
+		game.findViewById(R.id.button_menu).performClick();
+		app.main.pause().resume();
+		assertEquals("2", app.levelButton(2).getText().toString());
+	}
+
+	@Test
+	public void replayedLevelPaysNothing() throws Exception {
+		App app = App.start();
+		unlock(app, 3);
+		GameActivity game = app.play(1);
+		win(game);
+		assertEquals("X ０", ((Button) game.findViewById(R.id.button_win_money)).getText().toString());
+		assertEquals(0, Unittool.money);
+		assertEquals("0_3", Unittool.getDB(game).selectUser().toString());
+	}
+
+	@Test
+	public void wrongFullAnswerFlashesRedAndATappedSlotGivesItsCharacterBack() throws Exception {
+		App app = App.start();
+		GameActivity game = app.play(1);
+		String answer = Unittool.answer;
+		App.spell(game, new StringBuilder(answer).reverse().toString());
+		List<Button> slots = slots(game);
+		App.waitFor(() -> 0xffff0000 == slots.get(0).getCurrentTextColor());
+		App.idle(300);
+		assertNull(game.findViewById(R.id.button_win));
+		assertEquals(0xffff0000, slots.get(1).getCurrentTextColor());
+		char last = answer.charAt(answer.length() - 1);
+		Button cell = App.cell(game, Unittool.words.indexOf(last));
+		assertEquals(View.GONE, cell.getVisibility());
+		slots.get(0).performClick();
+		App.idle(50);
+		assertEquals("", slots.get(0).getText().toString());
+		assertEquals(View.VISIBLE, cell.getVisibility());
+		assertEquals(0xffffffff, slots.get(1).getCurrentTextColor());
+		assertEquals(1, Unittool.oldCheckPoint);
+	}
+
+	@Test
+	public void nextLevelOpensItsPuzzleAndLevel125EndsOnTheOverScreen() throws Exception {
+		App app = App.start();
+		GameActivity game = app.play(1);
+		win(game);
+		game.findViewById(R.id.button_win).performClick();
+		assertTrue(game.isFinishing());
+		GameActivity second = app.openGame();
+		assertEquals(2, Unittool.newCheckPoint);
+		assertEquals(answerOf(Unittool.getDB(second), 2), Unittool.answer);
+
+		unlock(app, 125);
+		game = app.play(125);
+		win(game);
+		game.findViewById(R.id.button_win).performClick();
+		assertNotNull(game.findViewById(R.id.textView_over));
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void backReturnsToTheLevelPagesAndMenuToTheMainScreen() throws Exception {
+		App app = App.start();
+		ErshisikuaitaiciActivity main = app.main.get();
+		GameActivity game = app.play(1);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(game.isFinishing());
+		app.main.pause().resume();
+		assertTrue(main.findViewById(R.id.viewPager_checkpoint).isShown());
+
+		game = app.play(1);
+		game.findViewById(R.id.button_game_back).performClick();
+		assertTrue(game.isFinishing());
+
+		game = app.play(1);
+		win(game);
+		game.findViewById(R.id.button_menu).performClick();
+		assertTrue(game.isFinishing());
+		app.main.pause().resume();
+		assertTrue(main.findViewById(R.id.frameLayout_main).isShown());
+		assertFalse(main.findViewById(R.id.viewPager_checkpoint).isShown());
+
+		// Back on the pages goes to the main screen, back there leaves the app.
+		main.findViewById(R.id.button_start).performClick();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.findViewById(R.id.frameLayout_main).isShown());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void musicOffIsSavedAndReadBackAtTheNextStart() throws Exception {
+		App app = App.start();
+		assertTrue(Unittool.music);
+		Button music = (Button) app.main.get().findViewById(R.id.button_music);
+		music.performClick();
+		assertFalse(Unittool.music);
+		assertEquals("音乐：关", music.getText().toString());
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		App.next(ErshisikuaitaiciActivity.class);
+		assertFalse(Unittool.music);
+		assertEquals("0", Unittool.getDB(app.main.get()).selectUserMusic().toString());
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK (not served by any registry); the WeChat app is a host that cannot
+ * be had here. Only the members that the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}

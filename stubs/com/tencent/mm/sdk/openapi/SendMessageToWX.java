@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the WeChat SDK (not served by any registry); the WeChat app is a host that cannot
+ * be had here. Only the members that the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+		public WXMediaMessage message;
+		public int scene;
+	}
+
+	public static class Resp extends BaseResp {
+	}
+}
