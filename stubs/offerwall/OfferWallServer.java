@@ -5,7 +5,8 @@
  * (2 config, 1 offers, 3 points, 5 consume, 4 report); answers are {"msg": encrypted JSON} with
  * the request's orid given back, or {"error": ...}. The report addresses take plain form fields.
  * Offers come from a JSON file; the points balance rises on an offer's act report and falls on a
- * consume. It also serves the template zip, when one is set, and small files under /apk/.
+ * consume. It also serves the template zip, when one is set, and small files under /apk/
+ * (after a short pause, as a download takes a moment).
  */
 package offerwall;
 
@@ -104,6 +105,8 @@ public class OfferWallServer {
 			} else if (path.equals("/tpl.zip") && templateZip != null) {
 				body = templateZip;
 			} else if (path.startsWith("/apk/")) {
+				// A download takes a moment, as it does from a real server.
+				Thread.sleep(300);
 				body = ("apk " + path).getBytes("UTF-8");
 			} else {
 				status = 404;

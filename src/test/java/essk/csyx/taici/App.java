@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+
+import cn.domob.offer.wall.data.Wall;
 
 import essk.csyx.taici.tool.Unittool;
 
@@ -17,7 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 /* Drives the app as a player would, from its start. */
 class App {
@@ -47,17 +51,6 @@ class App {
 		return intent;
 	}
 
-	static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	static void idle(int ms) throws Exception {
 		for (int i = 0; i < ms / 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -85,7 +78,7 @@ class App {
 	GameActivity openGame() throws Exception {
 		game = Robolectric.buildActivity(GameActivity.class, next(GameActivity.class)).setup();
 		final GameActivity g = game.get();
-		waitFor(() -> !"".equals(((Button) g.findViewById(R.id.button_21)).getText().toString()));
+		Wall.waitFor(() -> !"".equals(((Button) g.findViewById(R.id.button_21)).getText().toString()));
 		return g;
 	}
 
@@ -109,5 +102,17 @@ class App {
 		for (char c : answer.toCharArray()) {
 			touch(game, c);
 		}
+	}
+
+	/* The answer slots that the puzzle uses, left to right. */
+	static List<Button> slots(Activity game) {
+		ViewGroup frame = (ViewGroup) ((ViewGroup) game.findViewById(R.id.frameLayout_button)).getChildAt(0);
+		List<Button> slots = new ArrayList<Button>();
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (View.VISIBLE == frame.getChildAt(i).getVisibility()) {
+				slots.add((Button) frame.getChildAt(i));
+			}
+		}
+		return slots;
 	}
 }

@@ -10,8 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
+
+import cn.domob.offer.wall.data.Wall;
 
 import essk.csyx.taici.tool.DB;
 import essk.csyx.taici.tool.Unittool;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /* Jobs G1 to G8, from the app's start. */
@@ -43,21 +43,9 @@ public class GameTest {
 		app.main.pause().resume();
 	}
 
-	/* The answer slots that the puzzle uses, left to right. */
-	private static List<Button> slots(GameActivity game) {
-		ViewGroup frame = (ViewGroup) ((ViewGroup) game.findViewById(R.id.frameLayout_button)).getChildAt(0);
-		List<Button> slots = new ArrayList<Button>();
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (View.VISIBLE == frame.getChildAt(i).getVisibility()) {
-				slots.add((Button) frame.getChildAt(i));
-			}
-		}
-		return slots;
-	}
-
 	private static void win(GameActivity game) throws Exception {
 		App.spell(game, Unittool.answer);
-		App.waitFor(() -> null != game.findViewById(R.id.button_win));
+		Wall.waitFor(() -> null != game.findViewById(R.id.button_win));
 	}
 
 	@Test
@@ -103,7 +91,7 @@ public class GameTest {
 		assertEquals(1, Unittool.newCheckPoint);
 		assertEquals(answerOf(Unittool.getDB(game), 1), Unittool.answer);
 		assertEquals("clip", game.getResources().getResourceEntryName(Unittool.imgId).substring(0, 4));
-		assertEquals(Unittool.answer.length(), slots(game).size());
+		assertEquals(Unittool.answer.length(), App.slots(game).size());
 	}
 
 	@Test
@@ -137,8 +125,8 @@ public class GameTest {
 		GameActivity game = app.play(1);
 		String answer = Unittool.answer;
 		App.spell(game, new StringBuilder(answer).reverse().toString());
-		List<Button> slots = slots(game);
-		App.waitFor(() -> 0xffff0000 == slots.get(0).getCurrentTextColor());
+		List<Button> slots = App.slots(game);
+		Wall.waitFor(() -> 0xffff0000 == slots.get(0).getCurrentTextColor());
 		App.idle(300);
 		assertNull(game.findViewById(R.id.button_win));
 		assertEquals(0xffff0000, slots.get(1).getCurrentTextColor());

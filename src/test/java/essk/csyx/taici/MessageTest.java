@@ -62,22 +62,10 @@ public class MessageTest {
 		assertEquals((5 - MessigeActivity.HINT_PRICE) + "_1", db.selectUser().toString());
 		app.game.pause().resume();
 		String letter = Unittool.answer.charAt(slot) + "";
-		App.waitFor(() -> letter.equals(slotText(game, slot)));
+		Wall.waitFor(() -> letter.equals(App.slots(game).get(slot).getText().toString()));
+		assertFalse(App.slots(game).get(slot).isClickable());
 		assertTrue(game.findViewById(R.id.button_hint).isClickable());
 		assertEquals((5 - MessigeActivity.HINT_PRICE) + "", ((Button) game.findViewById(R.id.textView_money)).getText().toString());
-	}
-
-	private static String slotText(GameActivity game, int slot) {
-		android.view.ViewGroup frame = (android.view.ViewGroup) ((android.view.ViewGroup) game
-				.findViewById(R.id.frameLayout_button)).getChildAt(0);
-		int n = 0;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			View v = frame.getChildAt(i);
-			if (View.VISIBLE == v.getVisibility() && n++ == slot) {
-				return v.isClickable() ? "unlocked" : ((Button) v).getText().toString();
-			}
-		}
-		return null;
 	}
 
 	@Test
