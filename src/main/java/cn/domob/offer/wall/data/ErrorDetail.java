@@ -7,16 +7,8 @@ public class ErrorDetail {
 	String code;
 	String text;
 
-	public String getErrorCode() {
-		return code;
-	}
-
 	public void setErrorCode(String code) {
 		this.code = code;
-	}
-
-	public String getErrorMessage() {
-		return text;
 	}
 
 	public void setErrorMessage(String text) {

@@ -126,7 +126,7 @@ public class Wall implements DomobOfferWallManager.AddWallListener, DomobOfferWa
 	@Override
 	public void onAddWallFailed(DomobOfferWallErrorInfo status) {
 		assertNotNull(status);
-		events.add("failed " + status.getErrorInfo().getErrorCode());
+		events.add("failed " + status.getErrorInfo().code);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class Wall implements DomobOfferWallManager.AddWallListener, DomobOfferWa
 
 	@Override
 	public void onCheckPointsFailed(DomobOfferWallErrorInfo status) {
-		events.add("points failed " + status.getErrorInfo().getErrorCode());
+		events.add("points failed " + status.getErrorInfo().code);
 	}
 
 	@Override
@@ -151,6 +151,6 @@ public class Wall implements DomobOfferWallManager.AddWallListener, DomobOfferWa
 
 	@Override
 	public void onConsumeFailed(DomobOfferWallErrorInfo status) {
-		events.add("consume failed " + status.getErrorInfo().getErrorCode());
+		events.add("consume failed " + status.getErrorInfo().code);
 	}
 }
