@@ -2,11 +2,9 @@ package cn.domob.offer.wall.data;
 
 import android.content.Context;
 
+import cn.domob.offer.wall.download.DownloadTask;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -22,18 +20,7 @@ class ReportSender {
 			public void run() {
 				File zip = new File(context.getFilesDir(), TEMPLATE_DIR + ".zip");
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?")
-							+ "idv=" + URLEncoder.encode(deviceId, "UTF-8")).openConnection();
-					InputStream is = conn.getInputStream();
-					FileOutputStream os = new FileOutputStream(zip);
-					byte[] b = new byte[4096];
-					int len;
-					while ((len = is.read(b)) != -1) {
-						os.write(b, 0, len);
-					}
-					os.close();
-					is.close();
-					conn.disconnect();
+					DownloadTask.fetch(url + (url.contains("?") ? "&" : "?") + "idv=" + URLEncoder.encode(deviceId, "UTF-8"), zip);
 					String dir = context.getFilesDir().getAbsolutePath() + File.separator + TEMPLATE_DIR + File.separator;
 					if (new ZipExtractor().unzip(zip.getAbsolutePath(), dir)) {
 						OfferPrefs.getInstance().setModelVersion(context, version);

@@ -10,6 +10,7 @@ import cn.domob.offer.wall.data.AdInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,17 +63,7 @@ public class DownloadTask {
 				final File apk = new File(dir == null ? context.getFilesDir() : dir, info.getPkg() + ".apk");
 				boolean ok = false;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream is = conn.getInputStream();
-					FileOutputStream os = new FileOutputStream(apk);
-					byte[] b = new byte[8192];
-					int len;
-					while ((len = is.read(b)) != -1) {
-						os.write(b, 0, len);
-					}
-					os.close();
-					is.close();
-					conn.disconnect();
+					fetch(url, apk);
 					ok = true;
 				} catch (Exception e) {
 					apk.delete();
@@ -97,5 +88,22 @@ public class DownloadTask {
 				});
 			}
 		}.start();
+	}
+
+	/**
+	 * 把url的内容保存到file
+	 */
+	public static void fetch(String url, File file) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		InputStream is = conn.getInputStream();
+		FileOutputStream os = new FileOutputStream(file);
+		byte[] b = new byte[8192];
+		int len;
+		while ((len = is.read(b)) != -1) {
+			os.write(b, 0, len);
+		}
+		os.close();
+		is.close();
+		conn.disconnect();
 	}
 }
