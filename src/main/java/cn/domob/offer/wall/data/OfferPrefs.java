@@ -18,7 +18,7 @@ class OfferPrefs {
 	private static SdkLogger logger = new SdkLogger(OfferPrefs.class.getSimpleName());
 	private static final String ID_PKG_PREFS = "idpkg";
 	private static final String ID_NAME_PREFS = "idname";
-	private static final String RP_PREFS = "RP";
+	static final String RP_PREFS = "RP";
 	static OfferPrefs instance;
 
 	static synchronized OfferPrefs getInstance() {

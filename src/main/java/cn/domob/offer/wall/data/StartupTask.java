@@ -19,7 +19,7 @@ class StartupTask {
 	 * @throws SdkException 尚未收到配置，没有arp地址
 	 */
 	void start() throws SdkException {
-		if (!context.getSharedPreferences("RP", Context.MODE_PRIVATE).contains("arp")) {
+		if (!context.getSharedPreferences(OfferPrefs.RP_PREFS, Context.MODE_PRIVATE).contains("arp")) {
 			throw new SdkException();
 		}
 		started = true;
