@@ -79,6 +79,8 @@ class App {
 		game = Robolectric.buildActivity(GameActivity.class, next(GameActivity.class)).setup();
 		final GameActivity g = game.get();
 		Wall.waitFor(() -> !"".equals(((Button) g.findViewById(R.id.button_21)).getText().toString()));
+		// The intro highlights and restores the last cell 30 and 60 ms after showing it.
+		idle(100);
 		return g;
 	}
 
