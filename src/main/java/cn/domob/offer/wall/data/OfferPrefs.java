@@ -205,14 +205,11 @@ class OfferPrefs {
 	 */
 	String readLastLine(File file) {
 		String lastLine = null, temp = null;
-		try {
-			FileReader fileReader = new FileReader(file);
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader(file);
+				BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 			while ((temp = bufferedReader.readLine()) != null) {
 				lastLine = temp;
 			}
-			bufferedReader.close();
-			fileReader.close();
 		} catch (Exception e) {
 			logger.logException(e);
 		}

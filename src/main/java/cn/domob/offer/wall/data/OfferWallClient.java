@@ -591,7 +591,7 @@ class OfferWallClient {
 		requestParams.put(versionKey,
 				"20130922-android-20130808");
 		requestParams.put(srcVersionKey, "010001");
-		requestParams.put(langKey, Locale.getDefault().getLanguage()!=null?(new StringBuffer().append(Locale.getDefault().getLanguage().toLowerCase()).append(Locale.getDefault().getCountry()!= null?("-"+Locale.getDefault().getCountry().toLowerCase()):"") ).toString():"zh-cn");
+		requestParams.put(langKey, Locale.getDefault().getLanguage()!=null?(new StringBuffer().append(Locale.getDefault().getLanguage().toLowerCase()).append(!CodecUtil.isEmpty(Locale.getDefault().getCountry())?("-"+Locale.getDefault().getCountry().toLowerCase()):"") ).toString():"zh-cn");
 
 		/* 添加设备基本状态信息 */
 		requestParams.put(soKey, DeviceIdProvider

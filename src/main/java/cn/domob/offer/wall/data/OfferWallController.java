@@ -111,8 +111,8 @@ public class OfferWallController {
 								+ configResponse.toString());
 
 						if(configResponse.getModelUrl()!=null&&!configResponse.getModelUrl().equals("")
-								&&!configResponse.getModelVersion().equals("")
-								&&configResponse.getModelVersion()!=null){
+								&&configResponse.getModelVersion()!=null
+								&&!configResponse.getModelVersion().equals("")){
 							String localModelVersion = OfferPrefs.getInstance().getModelVersion(context);
 
 							if(Integer.parseInt(configResponse.getModelVersion())>Integer.parseInt(localModelVersion)){

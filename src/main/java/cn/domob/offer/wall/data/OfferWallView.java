@@ -81,6 +81,8 @@ public class OfferWallView extends RelativeLayout implements
 	boolean hasWindowFocus;
 	boolean hiddenPending;
 	OfferWallController callbackHost;
+	// 宿主Activity原来的屏幕方向，关闭广告墙时恢复
+	private int hostOrientation;
 
 	boolean templateRequested = false;
 	boolean waitingForInit = false;
@@ -127,6 +129,7 @@ public class OfferWallView extends RelativeLayout implements
 			}
 		});
 		addView(webView, new LayoutParams(-1, -1));
+		hostOrientation = ((Activity) context).getRequestedOrientation();
 		((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
@@ -221,6 +224,7 @@ public class OfferWallView extends RelativeLayout implements
 					if (wallListener != null)
 						wallListener.onOfferFailed(OfferWallView.this);
 					reporter.submitViaRpUrl("wall_close", null, null);
+					((Activity) getContext()).setRequestedOrientation(hostOrientation);
 					callbackHost.closeDialog();
 				}
 			});

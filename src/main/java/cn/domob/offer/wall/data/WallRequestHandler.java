@@ -90,10 +90,10 @@ class WallRequestHandler {
 					if(errorInfo!=null){
 					Log.e("error:", errorInfo.toString()+"");
 					}
-					view.waitingForInit = true;
-					if(view.templateRequested){
-						view.sendEmptyOffers();
-					}
+				}
+				view.waitingForInit = true;
+				if(view.templateRequested){
+					view.sendEmptyOffers();
 				}
 			}
 		}, requestParams);

@@ -66,62 +66,62 @@ public class ZipExtractor
 private int extractZip(File zip_file, String location) throws ZipException, IOException
   {
     final String localFilesDir = location;
-    ZipFile zipFile = new ZipFile(zip_file);
-    Enumeration<?> enumeration = zipFile.entries();
-    // One 1024-byte buffer is reused for all entries; len holds how much of it the last read
-    // filled.
-    byte[] b = new byte[1024];
-    int len = 0;
-    // Create the directory first
-    File bakFile = new File(localFilesDir);
-    // mkdir creates only the last level, so the parent of location must already exist.
-    if (!bakFile.exists())
-    	bakFile.mkdir();
-
-    while (enumeration.hasMoreElements())
+    try (ZipFile zipFile = new ZipFile(zip_file))
     {
-      ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
-      if (zipEntry.isDirectory())
+      Enumeration<?> enumeration = zipFile.entries();
+      // One 1024-byte buffer is reused for all entries; len holds how much of it the last read
+      // filled.
+      byte[] b = new byte[1024];
+      int len = 0;
+      // Create the directory first
+      File bakFile = new File(localFilesDir);
+      // mkdir creates only the last level, so the parent of location must already exist.
+      if (!bakFile.exists())
+        bakFile.mkdir();
+
+      while (enumeration.hasMoreElements())
       {
-        // A directory entry only needs the directory to be created.
-        logger.debug("upZipFile", "ze.getName() = " + zipEntry.getName());
+        ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+        if (zipEntry.isDirectory())
+        {
+          // A directory entry only needs the directory to be created.
+          logger.debug("upZipFile", "ze.getName() = " + zipEntry.getName());
         
-        // location is joined by plain concatenation, so it needs a trailing separator or directory
-        // entries land beside it rather than inside.
-        String str = localFilesDir + zipEntry.getName();
-        str = new String(str.getBytes("UTF-8"), "UTF-8");
-        logger.debug("upZipFile", "str = " + str);
-        File dirFile = new File(str);
-        // Entries whose canonical path leaves the target directory, such as ones with "../", are
-        // skipped rather than written.
-        if (!isInsideDir(bakFile, dirFile))
+          // location is joined by plain concatenation, so it needs a trailing separator or directory
+          // entries land beside it rather than inside.
+          String str = localFilesDir + zipEntry.getName();
+          str = new String(str.getBytes("UTF-8"), "UTF-8");
+          logger.debug("upZipFile", "str = " + str);
+          File dirFile = new File(str);
+          // Entries whose canonical path leaves the target directory, such as ones with "../", are
+          // skipped rather than written.
+          if (!isInsideDir(bakFile, dirFile))
+            continue;
+          dirFile.mkdir();
           continue;
-        dirFile.mkdir();
-        continue;
-      }
+        }
       
-      logger.debug("upZipFile", "ze.getName() = " + zipEntry.getName());
-      // else it is a file
-      if (!isInsideDir(bakFile, new File(bakFile, zipEntry.getName())))
-        continue;
-      // The file entry is checked against bakFile but written through resolveEntryFile, which also
-      // creates any missing parent directories.
-      if(resolveEntryFile(localFilesDir, zipEntry.getName()) == null)
-    	  continue;
-      OutputStream os = new BufferedOutputStream(
-          new FileOutputStream(resolveEntryFile(localFilesDir, zipEntry.getName())));
-      InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-      while ((len = is.read(b, 0, 1024)) != -1)
-      {
-        os.write(b, 0, len);
+        logger.debug("upZipFile", "ze.getName() = " + zipEntry.getName());
+        // else it is a file
+        if (!isInsideDir(bakFile, new File(bakFile, zipEntry.getName())))
+          continue;
+        // The file entry is checked against bakFile but written through resolveEntryFile, which also
+        // creates any missing parent directories.
+        if(resolveEntryFile(localFilesDir, zipEntry.getName()) == null)
+          continue;
+        // The streams, like the ZipFile, are closed by their try even when the copy throws.
+        try (OutputStream os = new BufferedOutputStream(
+            new FileOutputStream(resolveEntryFile(localFilesDir, zipEntry.getName())));
+            InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry)))
+        {
+          while ((len = is.read(b, 0, 1024)) != -1)
+          {
+            os.write(b, 0, len);
+          }
+        }
       }
-      // Streams are closed only on the normal path; an exception during copy leaves them and the
-      // ZipFile open.
-      is.close();
-      os.close();
+      return 0;
     }
-    zipFile.close();
-    return 0;
   }
 
   /**

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,9 +58,11 @@ public class WallTest {
 		assertTrue(offers.getJSONObject(1).getBoolean("installed"));
 		wall.waitForRequest("erp:wall_present");
 		assertTrue(wall.server.requests().containsAll(java.util.Arrays.asList("rt2", "rt1")));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		wall.send("domob://close");
 		assertTrue(wall.events.contains("close"));
 		assertFalse(wall.view.isShown());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 		wall.waitForRequest("erp:wall_close");
 		// The config named the report addresses; the next load sends the start report there.
 		wall.load(activity);
@@ -71,6 +76,14 @@ public class WallTest {
 		wall.present();
 		assertTrue(wall.events.toString(), wall.events.contains("failed 500"));
 		assertFalse(wall.events.contains("success"));
+		assertEquals("initTemplateCallback()", wall.js());
+		// A wall loaded with no add-wall listener gets its empty list too.
+		DomobOfferWallManager manager = wall.manager(activity);
+		manager.setAddWallListener(null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		manager.loadOfferWall();
+		wall.attach(before);
+		wall.present();
 		assertEquals("initTemplateCallback()", wall.js());
 	}
 
