@@ -925,6 +925,10 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			Unittool.isShare=false;
 			Unittool.startMusic(1, GameActivity.this);
 			Unittool.isMain = true;
+			// 释放MediaPlayer
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			finish();
 			break;
 		case R.id.button_game_seek:
@@ -1008,8 +1012,8 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		}
 	}
 	/**
-	 * Clears the answer slot whose text matches this button and shows its grid cell again. An
-	 * empty slot button does nothing.
+	 * Clears the answer slot that this button shows and shows its grid cell again. An empty slot
+	 * button does nothing.
 	 */
 	private void setText(Button button) {
 		String text = button.getText().toString();
@@ -1017,8 +1021,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			return;
 		}
 		for (int i = 0; i < length; i++) {
-			String temp = str1[i];
-			if (text.equals(temp)) {
+			if (button == views[i]) {
 				// The slots were full and may be showing red after a wrong answer, so they are
 				// reset to white.
 				if (length == sb.toString().length()) {

@@ -90,7 +90,10 @@ class App {
 
 	/* Touches the grid cell holding the character, as a finger down and up over it. */
 	static void touch(Activity game, char c) throws Exception {
-		int index = Unittool.words.indexOf(c);
+		touchCell(game, Unittool.words.indexOf(c));
+	}
+
+	static void touchCell(Activity game, int index) throws Exception {
 		View grid = game.findViewById(R.id.frameLayout_ontouch);
 		float x = (Math.round((index % 7) * 480f / 7) + 30) / Unittool.widthRatio;
 		float y = ((index / 7) * 69 + 34) / Unittool.widthRatio;

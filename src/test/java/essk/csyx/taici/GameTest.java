@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import cn.domob.offer.wall.data.Wall;
 
 import essk.csyx.taici.tool.DB;
 import essk.csyx.taici.tool.Unittool;
+import essk.csyx.taici.view.MyLinearButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +142,59 @@ public class GameTest {
 		assertEquals(View.VISIBLE, cell.getVisibility());
 		assertEquals(0xffffffff, slots.get(1).getCurrentTextColor());
 		assertEquals(1, Unittool.oldCheckPoint);
+	}
+
+	@Test
+	public void tappedSlotOfARepeatedCharacterGivesBackItsOwnCell() throws Exception {
+		App app = App.start();
+		// Level 1 becomes a puzzle whose answer repeats a character that two cells hold.
+		DB db = Unittool.getDB(app.main.get());
+		String old = answerOf(db, 1);
+		char a = old.charAt(0);
+		String words = db.selectEssk()[3];
+		int k = 0;
+		while (words.charAt(k) == a || words.charAt(k) == old.charAt(1)) {
+			k++;
+		}
+		words = words.substring(0, k) + a + words.substring(k + 1);
+		db.getWritableDatabase().execSQL("update tc set answer=?, words=? where id=1",
+				new Object[] { "" + a + a + old.charAt(1), words });
+		GameActivity game = app.play(1);
+		int first = Unittool.words.indexOf(a);
+		int second = Unittool.words.lastIndexOf(a);
+		App.touchCell(game, first);
+		App.touchCell(game, second);
+		App.slots(game).get(1).performClick();
+		App.idle(50);
+		assertEquals(a + "", App.slots(game).get(0).getText().toString());
+		assertEquals(View.GONE, App.cell(game, first).getVisibility());
+		assertEquals(View.VISIBLE, App.cell(game, second).getVisibility());
+		App.touchCell(game, second);
+		App.touch(game, old.charAt(1));
+		Wall.waitFor(() -> null != game.findViewById(R.id.button_win));
+	}
+
+	@Test
+	public void viewsGivenTheirLayoutParamsAgainScaleThemOnce() throws Exception {
+		App app = App.start();
+		GameActivity game = app.play(1);
+		Button hint = (Button) game.findViewById(R.id.button_hint);
+		View grid = game.findViewById(R.id.frameLayout_ontouch);
+		MyLinearButton linear = new MyLinearButton(game, null);
+		linear.setLayoutParams(new LinearLayout.LayoutParams(120, 60));
+		float hintText = hint.getTextSize();
+		float linearText = linear.getTextSize();
+		int hintWidth = hint.getLayoutParams().width;
+		int linearWidth = linear.getLayoutParams().width;
+		int gridTop = ((ViewGroup.MarginLayoutParams) grid.getLayoutParams()).topMargin;
+		for (View v : new View[] { hint, grid, linear }) {
+			v.setLayoutParams(v.getLayoutParams());
+		}
+		assertEquals(hintText, hint.getTextSize(), 0.01);
+		assertEquals(linearText, linear.getTextSize(), 0.01);
+		assertEquals(hintWidth, hint.getLayoutParams().width);
+		assertEquals(linearWidth, linear.getLayoutParams().width);
+		assertEquals(gridTop, ((ViewGroup.MarginLayoutParams) grid.getLayoutParams()).topMargin);
 	}
 
 	@Test

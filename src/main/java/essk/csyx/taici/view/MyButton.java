@@ -17,8 +17,16 @@ public class MyButton extends Button {
 		setWillNotDraw(false);
 	}
 	
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; dividing them would corrupt the flags, so
@@ -36,7 +44,7 @@ public class MyButton extends Button {
 		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
 		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
         
-        // Size is read back in pixels and set in sp, so each call shrinks from the current value.
+        // Size is read back in pixels and set in sp, so it is scaled on the first call alone.
         float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
 		this.setTextSize(temp / Unittool.size);
 		this.getPaint().setFakeBoldText(true); //加粗

@@ -17,8 +17,16 @@ public class MyFrameLayout extends FrameLayout {
 		setWillNotDraw(false);
 	}
 
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
         
 		// Only fixed widths are divided by widthRatio; MATCH_PARENT (-1) and WRAP_CONTENT (-2)
@@ -31,8 +39,7 @@ public class MyFrameLayout extends FrameLayout {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			
-		// Vertical margins use heightRatio, horizontal ones widthRatio; each call divides the
-		// stored values again.
+		// Vertical margins use heightRatio, horizontal ones widthRatio.
 		mParams.topMargin = (int) (mParams.topMargin / Unittool.heightRatio);
 		mParams.bottomMargin = (int) (mParams.bottomMargin / Unittool.heightRatio);
 		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);

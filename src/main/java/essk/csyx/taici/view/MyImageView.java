@@ -18,8 +18,16 @@ public class MyImageView extends ImageView {
 		setWillNotDraw(false);
 	}
 	
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
 		// Fixed widths are divided by widthRatio; MATCH_PARENT (-1) and WRAP_CONTENT (-2) are

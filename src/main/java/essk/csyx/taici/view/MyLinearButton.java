@@ -18,8 +18,16 @@ public class MyLinearButton extends Button {
 		setWillNotDraw(false);
 	}
 	
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         // Unlike the other buttons, this cast needs a LinearLayout parent, or it throws.
         LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) params;
 

@@ -17,8 +17,16 @@ public class MyLinearLayout extends LinearLayout {
 		setWillNotDraw(false);
 	}
 	
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         // The params are cast by parent type, so this layout must sit in a FrameLayout.
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 

@@ -18,8 +18,16 @@ public class MySBButton extends Button {
 		setWillNotDraw(false);
 	}
 	
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
 		// The -1 and -2 layout flags are skipped; only fixed sizes are scaled.

@@ -18,8 +18,16 @@ public class MySXButton extends Button {
 		setWillNotDraw(false);
 	}
 	
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
 		// The -1 and -2 layout flags are skipped; fixed sizes are divided by widthRatio.
@@ -37,8 +45,7 @@ public class MySXButton extends Button {
 		mParams.leftMargin = (int) (mParams.leftMargin / Unittool.widthRatio);
 		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
         
-        // Two thirds of the pixel size, divided by Unittool.size, set as sp; each call shrinks it
-        // again.
+        // Two thirds of the pixel size, divided by Unittool.size, set as sp.
         float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
 		this.setTextSize(temp / Unittool.size);
 		this.getPaint().setFakeBoldText(true); //加粗

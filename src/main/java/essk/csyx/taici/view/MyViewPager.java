@@ -18,8 +18,16 @@ public class MyViewPager extends ViewPager {
 		setWillNotDraw(false);
 	}
 	
+	// The first setLayoutParams scales the 480 x 800 reference values; later params pass as they are.
+	private boolean scaled;
+
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (scaled) {
+			super.setLayoutParams(params);
+			return;
+		}
+		scaled = true;
         // Width and height are never scaled here; only margins are, vertical by heightRatio and
         // horizontal by widthRatio.
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
