@@ -2,6 +2,7 @@ package essk.csyx.taici;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,15 +95,15 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
                 @Override
                 public void run()
                 {
-                	buttonHand.setVisibility(8);
+                	buttonHand.setVisibility(View.GONE);
                 }
             }, 1700);
 		} else {
-			buttonHand.setVisibility(8);
+			buttonHand.setVisibility(View.GONE);
 		}
 		buyLength = 0;
 		Unittool.click = false;
-		image.setVisibility(8);
+		image.setVisibility(View.GONE);
 		Unittool.isShop = false;
 		// 线程动画效果
 		if (null == timer) {
@@ -441,9 +442,9 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			// The help, hint and recharge buttons were disabled when clicked to stop a double
 			// launch. They are enabled again once the user comes back.
 			if (Unittool.click) {
-				((Button) findViewById(R.id.button_seekhelp)).setClickable(true);
-				((Button) findViewById(R.id.button_hint)).setClickable(true);
-				((Button) findViewById(R.id.button_recharge)).setClickable(true);
+				findViewById(R.id.button_seekhelp).setClickable(true);
+				findViewById(R.id.button_hint).setClickable(true);
+				findViewById(R.id.button_recharge).setClickable(true);
 				Unittool.click=false;
 			}
 			money.setText(Unittool.money + "");
@@ -504,12 +505,12 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				sun=0;
 				break;
 			case 5:// 图片消失
-				image.setVisibility(8);
-				anim.setVisibility(0);
+				image.setVisibility(View.GONE);
+				anim.setVisibility(View.VISIBLE);
 				break;
 			case 6:// 图片显示
-				image.setVisibility(0);
-				anim.setVisibility(8);
+				image.setVisibility(View.VISIBLE);
+				anim.setVisibility(View.GONE);
 				break;
 			}
 		};
@@ -523,7 +524,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			button.setText(str1[msg.what]);
 			button.setClickable(false);
 			button.setBackgroundResource(R.drawable.hand);
-			findViewById(buttonArr[buttonId[msg.what] - 1]).setVisibility(8);
+			findViewById(buttonArr[buttonId[msg.what] - 1]).setVisibility(View.GONE);
 			findViewById(buttonHandId[buttonId[msg.what] - 1])
 					.setClickable(true);
 		}
@@ -539,8 +540,8 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			}
 			Button button = (Button) GameActivity.this.findViewById(buttonArr[msg.what]);
 			button.setText(Unittool.words.charAt(msg.what) + "");
-			button.setVisibility(0);
-			button.setTextColor(0xff000000);
+			button.setVisibility(View.VISIBLE);
+			button.setTextColor(Color.BLACK);
 			button.setClickable(false);
 		};
 	};
@@ -549,7 +550,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	 */
 	private Handler hand3 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			( (Button) GameActivity.this.findViewById(buttonHandId[msg.what]))
+			GameActivity.this.findViewById(buttonHandId[msg.what])
 					.setBackgroundResource(R.drawable.select);
 		};
 	};
@@ -558,7 +559,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	 */
 	private Handler hand4 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			( (Button) GameActivity.this.findViewById(buttonHandId[msg.what]))
+			GameActivity.this.findViewById(buttonHandId[msg.what])
 					.setBackgroundResource(R.drawable.hand);
 		};
 	};
@@ -586,18 +587,18 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				case 2:
 					views[0] = button3;
 					views[1] = button4;
-					button1.setVisibility(8);
-					button2.setVisibility(8);
-					button5.setVisibility(8);
-					button6.setVisibility(8);
+					button1.setVisibility(View.GONE);
+					button2.setVisibility(View.GONE);
+					button5.setVisibility(View.GONE);
+					button6.setVisibility(View.GONE);
 					break;
 				case 4:
 					views[0] = button2;
 					views[1] = button3;
 					views[2] = button4;
 					views[3] = button5;
-					button1.setVisibility(8);
-					button6.setVisibility(8);
+					button1.setVisibility(View.GONE);
+					button6.setVisibility(View.GONE);
 					break;
 				case 6:
 					views[0] = button1;
@@ -624,10 +625,10 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 					views[0] = button3;
 					views[1] = button4;
 					views[2] = button5;
-					button1.setVisibility(8);
-					button2.setVisibility(8);
-					button6.setVisibility(8);
-					button7.setVisibility(8);
+					button1.setVisibility(View.GONE);
+					button2.setVisibility(View.GONE);
+					button6.setVisibility(View.GONE);
+					button7.setVisibility(View.GONE);
 					break;
 				case 5:
 					views[0] = button2;
@@ -635,8 +636,8 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 					views[2] = button4;
 					views[3] = button5;
 					views[4] = button6;
-					button1.setVisibility(8);
-					button7.setVisibility(8);
+					button1.setVisibility(View.GONE);
+					button7.setVisibility(View.GONE);
 					break;
 				case 7:
 					views[0] = button1;
@@ -668,14 +669,12 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				// 第一个触摸点按下
 				multiPoint = true;
 				break;
-			// 262 is ACTION_POINTER_UP with pointer index 1 (6 | 1<<8), and 261 is
-			// ACTION_POINTER_DOWN for that index (5 | 1<<8). A second finger pauses tracking until
-			// it lifts.
-			case 262:
+			// A second finger pauses tracking until it lifts.
+			case MotionEvent.ACTION_POINTER_2_UP:
 				// 第二个触摸点松开
 				multiPoint = true;
 				break;
-			case 261:
+			case MotionEvent.ACTION_POINTER_2_DOWN:
 				// 第二个触摸点按下
 				multiPoint = false;
 				break;
@@ -727,12 +726,12 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			switch (msg.what) {
 			case 1:
 				for (int j = 0; j < length; j++) {
-					views[j].setTextColor(0xffff0000);
+					views[j].setTextColor(Color.RED);
 				}
 				break;
 			case 2:
 				for (int j = 0; j < length; j++) {
-					views[j].setTextColor(0xffffffff);
+					views[j].setTextColor(Color.WHITE);
 				}
 				break;
 			}
@@ -741,7 +740,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	private Handler handText=new Handler(){
 		public void handleMessage(Message msg) {
 				Button buttonOld = (Button)findViewById(buttonArr[msg.what]);
-				buttonOld.setVisibility(0);
+				buttonOld.setVisibility(View.VISIBLE);
 				findViewById(buttonHandId[msg.what]).setClickable(false);
 		};
 	};
@@ -787,7 +786,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			if (null == temp || "".equals(temp)) {
 				if (set) {
 					buttonId[j] = id;
-					newButton.setVisibility(8);
+					newButton.setVisibility(View.GONE);
 					str1[j] = newButton.getText().toString();
 					views[j].setText(str1[j]);
 					set = false;
@@ -982,7 +981,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		case R.id.button_image:
 			Unittool.image=false;
 			Unittool.startMusic(3, GameActivity.this);
-			view.setVisibility(8);
+			view.setVisibility(View.GONE);
 			am = Unittool.ran.nextInt(11)+1;
 			isPlay = true;
 			hand1.sendEmptyMessage(3);
@@ -1029,8 +1028,8 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				}
 				int id = buttonId[i] - 1;
 				buttonId[i] = 0;
-				((Button) GameActivity.this.findViewById(buttonArr[id])).setVisibility(0);
-				((Button) GameActivity.this.findViewById(buttonHandId[id]))
+				GameActivity.this.findViewById(buttonArr[id]).setVisibility(View.VISIBLE);
+				GameActivity.this.findViewById(buttonHandId[id])
 						.setClickable(false);
 				button.setText("");
 				str1[i] = null;

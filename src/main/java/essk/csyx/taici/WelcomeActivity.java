@@ -87,10 +87,9 @@ public class WelcomeActivity extends Activity {
 							int[] id;
 							if (12 != i) {
 								if (1 == i) {
-									// Level 1 keeps these five entries first (04, 07, 01 and 03
-									// are octal literals for 4, 7, 1 and 3); random() fills the
+									// Level 1 keeps these five entries first; random() fills the
 									// other five from {0, 2, 5, 6, 8}.
-									id = new int[]{04, 07, 01, 9, 03, -1, -1, -1, -1, -1};
+									id = new int[]{4, 7, 1, 9, 3, -1, -1, -1, -1, -1};
 								} else {
 									id = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 								}
@@ -176,8 +175,7 @@ public class WelcomeActivity extends Activity {
 								if (j == (length - 1)) {
 									id[i] = newId;
 									if (0 != i && (length - 1) != i) {
-										int a1 = id[i - 1];
-										if (a1 + 1 == newId) {
+										if (id[i - 1] + 1 == newId) {
 											break label0;
 										}
 									}

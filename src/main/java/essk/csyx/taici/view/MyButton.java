@@ -29,13 +29,13 @@ public class MyButton extends Button {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; dividing them would corrupt the flags, so
-		// only fixed sizes are scaled.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		// Dividing MATCH_PARENT or WRAP_CONTENT would corrupt the flags, so only fixed sizes are
+		// scaled.
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			
@@ -45,8 +45,7 @@ public class MyButton extends Button {
 		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
         
         // Size is read back in pixels and set in sp, so it is scaled on the first call alone.
-        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
-		this.setTextSize(temp / Unittool.size);
+		this.setTextSize((this.getTextSize() / 3) * 2 / Unittool.size);//调整字体大小
 		this.getPaint().setFakeBoldText(true); //加粗
         
 		// The params must fit a FrameLayout parent, or the cast throws.

@@ -29,13 +29,13 @@ public class MyFrameLayout extends FrameLayout {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
         
-		// Only fixed widths are divided by widthRatio; MATCH_PARENT (-1) and WRAP_CONTENT (-2)
+		// Only fixed widths are divided by widthRatio; MATCH_PARENT and WRAP_CONTENT
 		// pass through unchanged.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			

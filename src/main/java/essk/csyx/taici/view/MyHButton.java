@@ -30,13 +30,13 @@ public class MyHButton extends Button {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// Fixed sizes are scaled; the -1 and -2 layout flags are left untouched.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		// Fixed sizes are scaled; the MATCH_PARENT and WRAP_CONTENT flags are left untouched.
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
 		// Height also uses widthRatio, keeping the width-to-height shape.
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			
@@ -47,8 +47,7 @@ public class MyHButton extends Button {
         
         // Text becomes two thirds of its pixel size, then is divided by Unittool.size, without
         // bold.
-        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
-		this.setTextSize(temp / Unittool.size);
+		this.setTextSize((this.getTextSize() / 3) * 2 / Unittool.size);//调整字体大小
         
 		super.setLayoutParams(mParams);
     }

@@ -30,13 +30,13 @@ public class MyImageButton extends Button {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// Only fixed sizes are scaled; -1 and -2 are layout flags and stay as they are.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		// Only fixed sizes are scaled; MATCH_PARENT and WRAP_CONTENT stay as they are.
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
 		// Height uses widthRatio too, so the shape keeps its proportions.
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			
@@ -47,8 +47,7 @@ public class MyImageButton extends Button {
         
         // Pixel size is cut to two thirds, e.g. 30px gives 20, then divided by Unittool.size and
         // set as sp.
-        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
-		this.setTextSize(temp / Unittool.size);
+		this.setTextSize((this.getTextSize() / 3) * 2 / Unittool.size);//调整字体大小
 		this.getPaint().setFakeBoldText(true); //加粗
         
 		super.setLayoutParams(mParams);

@@ -30,14 +30,14 @@ public class MyImageView extends ImageView {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// Fixed widths are divided by widthRatio; MATCH_PARENT (-1) and WRAP_CONTENT (-2) are
+		// Fixed widths are divided by widthRatio; MATCH_PARENT and WRAP_CONTENT are
 		// kept.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
 		// Height uses widthRatio as well, so the image keeps its proportions.
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			

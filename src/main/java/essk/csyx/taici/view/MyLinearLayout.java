@@ -30,13 +30,13 @@ public class MyLinearLayout extends LinearLayout {
         // The params are cast by parent type, so this layout must sit in a FrameLayout.
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// Fixed sizes only; the -1 and -2 flags pass through unchanged.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		// Fixed sizes only; the MATCH_PARENT and WRAP_CONTENT flags pass through unchanged.
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
 		// Height is scaled by widthRatio, not heightRatio.
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			

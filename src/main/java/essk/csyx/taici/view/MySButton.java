@@ -31,11 +31,11 @@ public class MySButton extends Button {
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
 		// Only fixed sizes are scaled; MATCH_PARENT and WRAP_CONTENT are kept.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 
@@ -46,8 +46,7 @@ public class MySButton extends Button {
 		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
         
         // Text becomes two thirds of its pixel size over Unittool.size, applied as sp and in bold.
-        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
-		this.setTextSize(temp / Unittool.size);
+		this.setTextSize((this.getTextSize() / 3) * 2 / Unittool.size);//调整字体大小
 		this.getPaint().setFakeBoldText(true); //加粗
         
 		super.setLayoutParams(mParams);

@@ -30,12 +30,12 @@ public class MySXButton extends Button {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// The -1 and -2 layout flags are skipped; fixed sizes are divided by widthRatio.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		// The MATCH_PARENT and WRAP_CONTENT flags are skipped; fixed sizes are divided by widthRatio.
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 			
@@ -46,8 +46,7 @@ public class MySXButton extends Button {
 		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
         
         // Two thirds of the pixel size, divided by Unittool.size, set as sp.
-        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
-		this.setTextSize(temp / Unittool.size);
+		this.setTextSize((this.getTextSize() / 3) * 2 / Unittool.size);//调整字体大小
 		this.getPaint().setFakeBoldText(true); //加粗
         
 		super.setLayoutParams(mParams);

@@ -29,14 +29,14 @@ public class MyScrollView extends ScrollView {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// Only fixed sizes are scaled; the -1 and -2 flags stay as they are.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		// Only fixed sizes are scaled; the MATCH_PARENT and WRAP_CONTENT flags stay as they are.
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
 		// Unlike the buttons, height scales by heightRatio, so the visible area follows screen
 		// height.
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.heightRatio);
 		}
 			

@@ -31,12 +31,12 @@ public class MyWitButton extends Button {
 		scaled = true;
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) params;
 
-		// Only fixed sizes are scaled; -1 and -2 are layout flags.
-		if (-1 != mParams.width && -2 != mParams.width) {
+		// Only fixed sizes are scaled; MATCH_PARENT and WRAP_CONTENT are layout flags.
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.width) {
 		mParams.width = (int) (mParams.width / Unittool.widthRatio);
 		}
 			
-		if (-1 != mParams.height && -2 != mParams.height) {
+		if (ViewGroup.LayoutParams.MATCH_PARENT != mParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != mParams.height) {
 		mParams.height = (int) (mParams.height / Unittool.widthRatio);
 		}
 
@@ -47,8 +47,7 @@ public class MyWitButton extends Button {
 		mParams.rightMargin = (int) (mParams.rightMargin / Unittool.widthRatio);
         
         // Text becomes two thirds of its pixel size over Unittool.size and is made bold.
-        float temp = (float) ((this.getTextSize() / 3) * 2);//调整字体大小
-		this.setTextSize(temp / Unittool.size);
+		this.setTextSize((this.getTextSize() / 3) * 2 / Unittool.size);//调整字体大小
 		this.getPaint().setFakeBoldText(true); //加粗
 		// Shadow is offset 3px down with radius 1, in the transparent color resource.
 		this.setShadowLayer(1.0f, 0.0f, 3.0f, getResources().getColor(R.color.transparent));//阴影

@@ -72,9 +72,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					if(Unittool.setIsReward())
 					{
 						//跟新金币
-						 Unittool.money+=10;
+						 Unittool.money+=MessigeActivity.SHARE_REWARD;
 						Unittool.getDB(WXEntryActivity.this).updataUser(Unittool.money+"", Unittool.oldCheckPoint+"");
-						 Unittool.money-=10;
+						 Unittool.money-=MessigeActivity.SHARE_REWARD;
 					}
 						 // The sleeps space out the close and result messages, so finish is queued
 						 // before MessigeActivity starts.

@@ -128,7 +128,7 @@ public class OfferWallView extends RelativeLayout implements
 				return ret;
 			}
 		});
-		addView(webView, new LayoutParams(-1, -1));
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		hostOrientation = ((Activity) context).getRequestedOrientation();
 		((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
