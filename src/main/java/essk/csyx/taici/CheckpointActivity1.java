@@ -65,7 +65,7 @@ public class CheckpointActivity1 extends Activity{
 			final Button hand_button = (Button) findViewById(handId[id-1]);
 			hand_button.setVisibility(View.VISIBLE);
 			Unittool.image = true;
-			Unittool.setContext(this);
+			Unittool.loadPuzzle(this);
 			Unittool.checkMusicPlay = true;
 			Unittool.isStart = true;
 			Unittool.isShare = false;

@@ -24,7 +24,7 @@ public class CheckpointActivity5 extends Activity{
 		,R.id.button19_,R.id.button20_,R.id.button21_,R.id.button22_,R.id.button23_
 		,R.id.button24_,R.id.button25_};
 	//保存了id,例如R.id.button1
-	private static final int[] id = new int[]{R.id.button1,R.id.button2,R.id.button3,R.id.button4,R.id.button5
+	private static final int[] idArr = new int[]{R.id.button1,R.id.button2,R.id.button3,R.id.button4,R.id.button5
         ,R.id.button6,R.id.button7,R.id.button8,R.id.button9,R.id.button10,R.id.button11
         ,R.id.button12,R.id.button13,R.id.button14,R.id.button15,R.id.button16,R.id.button17,R.id.button18
         ,R.id.button19,R.id.button20,R.id.button21,R.id.button22,R.id.button23
@@ -43,7 +43,7 @@ public class CheckpointActivity5 extends Activity{
 	public final static void set(){
 		for(int i=101;i<126;i++){
 			// The offset of 101 maps level 101 to slot 0 and level 125 to slot 24.
-			Button button = Unittool.getButton(id[i-101], context);
+			Button button = Unittool.getButton(idArr[i-101], context);
 			if(Unittool.oldCheckPoint<i){//已打开过的关卡就不会调此方法
 				   Unittool.drawable = R.drawable.checkpoint_;
 			}else{
@@ -68,7 +68,7 @@ public class CheckpointActivity5 extends Activity{
 			final Button hand_button = (Button) findViewById(handId[id-101]);
 			hand_button.setVisibility(View.VISIBLE);
 			Unittool.image = true;	
-			Unittool.setContext(this);
+			Unittool.loadPuzzle(this);
 			Unittool.checkMusicPlay = true;
 			Unittool.isStart = true;
 			Unittool.isShare = false;

@@ -31,20 +31,20 @@ import java.util.TimerTask;
 public class GameActivity extends Activity implements MediaPlayer.OnCompletionListener {
 	private FrameLayout frameLayoutButton;// 放置答案按钮的载体
 	private FrameLayout frameLayout;// 用于监听多点触摸的载体
-	private String str;// 本关答案
+	private String answer;// 本关答案
 	private StringBuffer sb;// 用来确定文字排列的顺序
 	private Animation ani;// 设置按键点击时的动画效果
-	private String[] str1; // 放置汉字
+	private String[] slotText; // 放置汉字
 	private Button newButton;// 设定手在哪个按钮上
 	private Button button1, button2, button3, button4, button5, button6,button7;// 题选文字
 	private Button type;// 题型
-	private int am;// 图片索引
+	private int animIndex;// 图片索引
 	private Button buttonHand;// 标记触摸动画图标
 	private Button[] views; // 已排列好的按钮
 	private Button money;// 显示金币的地方
 	private Button image;// 猜图片的图片
 	private Button anim;// 猜图片的动画
-	private int id = -1;// 标记点击的是哪个按钮
+	private int touchedId = -1;// 标记点击的是哪个按钮
 	public MediaPlayer mediaPlayer; // 媒体播放器
 	private boolean multiPoint;// 是否跟踪单指触摸
 	/**
@@ -55,10 +55,10 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	private boolean isAnim;// 图片动画线程结合的标记
 	public Timer timer;// 图片动画的线程
 	/**
-	 * Frame counter for the timer animation. It wraps at the frame count of the current am, e.g. 5
-	 * frames for am 1 and 2 frames for am 2.
+	 * Frame counter for the timer animation. It wraps at the frame count of the current animIndex,
+	 * e.g. 5 frames for animIndex 1 and 2 frames for animIndex 2.
 	 */
-	private int sun = 0;// 动画标记
+	private int frame = 0;// 动画标记
 	/**
 	 * Becomes 2 after the first back press so that later key events do not repeat the exit steps.
 	 */
@@ -68,7 +68,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	 * 0 when idle, 1 while a flash thread runs. A second wrong answer during a flash does not
 	 * start another one.
 	 */
-	private int sum;// 答错闪烁动画是否正在进行
+	private int flashing;// 答错闪烁动画是否正在进行
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,193 +109,193 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		if (null == timer) {
 			timer = new Timer();
 			// The TimerTask runs off the UI thread, so each frame is sent as a drawable id through
-			// handler rather than set here. It ticks every 300 ms, so a 5-frame cycle takes 1.5 s.
+			// frameHandler rather than set here. It ticks every 300 ms, so a 5-frame cycle takes 1.5 s.
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					if (isAnim) {
-						// am is 1..11 (nextInt(11)+1), and each case uses its own frame count for
+						// animIndex is 1..11 (nextInt(11)+1), and each case uses its own frame count for
 						// the wrap check.
-						switch (am) {
+						switch (animIndex) {
 						case 1:
-							if (5 == sun)
-								sun = 0;
-							switch (sun) {
+							if (5 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.a);
+								frameHandler.sendEmptyMessage(R.drawable.a);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.a1);
+								frameHandler.sendEmptyMessage(R.drawable.a1);
 								break;
 							case 2:
-								handler.sendEmptyMessage(R.drawable.a2);
+								frameHandler.sendEmptyMessage(R.drawable.a2);
 								break;
 							case 3:
-								handler.sendEmptyMessage(R.drawable.a3);
+								frameHandler.sendEmptyMessage(R.drawable.a3);
 								break;
 							case 4:
-								handler.sendEmptyMessage(R.drawable.a4);
+								frameHandler.sendEmptyMessage(R.drawable.a4);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 2:
-							if (2 == sun)
-								sun = 0;
-							switch (sun) {
+							if (2 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.b1);
+								frameHandler.sendEmptyMessage(R.drawable.b1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.b2);
+								frameHandler.sendEmptyMessage(R.drawable.b2);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 3:
-							if (2 == sun)
-								sun = 0;
-							switch (sun) {
+							if (2 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.c1);
+								frameHandler.sendEmptyMessage(R.drawable.c1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.c2);
+								frameHandler.sendEmptyMessage(R.drawable.c2);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 4:
-							if (4 == sun)
-								sun = 0;
-							switch (sun) {
+							if (4 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.d1);
+								frameHandler.sendEmptyMessage(R.drawable.d1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.d2);
+								frameHandler.sendEmptyMessage(R.drawable.d2);
 								break;
 							case 2:
-								handler.sendEmptyMessage(R.drawable.d3);
+								frameHandler.sendEmptyMessage(R.drawable.d3);
 								break;
 							case 3:
-								handler.sendEmptyMessage(R.drawable.d4);
+								frameHandler.sendEmptyMessage(R.drawable.d4);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 5:
-							if (5 == sun)
-								sun = 0;
-							switch (sun) {
+							if (5 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.e1);
+								frameHandler.sendEmptyMessage(R.drawable.e1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.e2);
+								frameHandler.sendEmptyMessage(R.drawable.e2);
 								break;
 							case 2:
-								handler.sendEmptyMessage(R.drawable.e3);
+								frameHandler.sendEmptyMessage(R.drawable.e3);
 								break;
 							case 3:
-								handler.sendEmptyMessage(R.drawable.e4);
+								frameHandler.sendEmptyMessage(R.drawable.e4);
 								break;
 							case 4:
-								handler.sendEmptyMessage(R.drawable.e5);
+								frameHandler.sendEmptyMessage(R.drawable.e5);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 6:
-							if (4 == sun)
-								sun = 0;
-							switch (sun) {
+							if (4 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.f1);
+								frameHandler.sendEmptyMessage(R.drawable.f1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.f2);
+								frameHandler.sendEmptyMessage(R.drawable.f2);
 								break;
 							case 2:
-								handler.sendEmptyMessage(R.drawable.f3);
+								frameHandler.sendEmptyMessage(R.drawable.f3);
 								break;
 							case 3:
-								handler.sendEmptyMessage(R.drawable.f4);
+								frameHandler.sendEmptyMessage(R.drawable.f4);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 7:
-							if (2 == sun)
-								sun = 0;
-							switch (sun) {
+							if (2 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.g1);
+								frameHandler.sendEmptyMessage(R.drawable.g1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.g2);
+								frameHandler.sendEmptyMessage(R.drawable.g2);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 8:
-							if (2 == sun)
-								sun = 0;
-							switch (sun) {
+							if (2 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.i1);
+								frameHandler.sendEmptyMessage(R.drawable.i1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.i2);
+								frameHandler.sendEmptyMessage(R.drawable.i2);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 9:
-							if (2 == sun)
-								sun = 0;
-							switch (sun) {
+							if (2 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.k1);
+								frameHandler.sendEmptyMessage(R.drawable.k1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.k2);
+								frameHandler.sendEmptyMessage(R.drawable.k2);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 10:
-							if (2 == sun)
-								sun = 0;
-							switch (sun) {
+							if (2 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.l1);
+								frameHandler.sendEmptyMessage(R.drawable.l1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.l2);
+								frameHandler.sendEmptyMessage(R.drawable.l2);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						case 11:
-							if (2 == sun)
-								sun = 0;
-							switch (sun) {
+							if (2 == frame)
+								frame = 0;
+							switch (frame) {
 							case 0:
-								handler.sendEmptyMessage(R.drawable.v1);
+								frameHandler.sendEmptyMessage(R.drawable.v1);
 								break;
 							case 1:
-								handler.sendEmptyMessage(R.drawable.v2);
+								frameHandler.sendEmptyMessage(R.drawable.v2);
 								break;
 							}
-							sun++;
+							frame++;
 							break;
 						}
 						// isPlay is set by the image click. The first tick after it switches from
 						// the still image back to the animation.
 						if (isPlay) {
-							hand1.sendEmptyMessage(5);
+							gameHandler.sendEmptyMessage(5);
 							isPlay = false;
 						}
 					}
@@ -326,9 +326,9 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 						// 如果是刚进入游戏，走游戏开始的逻辑
 						if (Unittool.isStart) {
 							// 随机选取本次动画
-							am=Unittool.ran.nextInt(11)+1;
-							hand1.sendEmptyMessage(5);
-							hand1.sendEmptyMessage(3);
+							animIndex=Unittool.ran.nextInt(11)+1;
+							gameHandler.sendEmptyMessage(5);
+							gameHandler.sendEmptyMessage(3);
 							mediaPlayer = MediaPlayer.create(GameActivity.this, Unittool.imgId);
 							mediaPlayer.start();
 							mediaPlayer.setOnCompletionListener(GameActivity.this);
@@ -336,22 +336,22 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 						} 
 						// 判断是不是第一次进入这一关
 						if ("null".equals(Unittool.buyText)) {
-							str = Unittool.answer;
-							length = str.length();
+							answer = Unittool.answer;
+							length = answer.length();
 							views = new Button[length];
-							str1 = new String[length];
+							slotText = new String[length];
 							buttonId = new int[length];
-							// The slot layout is built through hand5 on the UI thread. hand6
-							// messages for bought slots are queued after it, so views is filled
-							// before they run.
-							hand5.sendEmptyMessage(length);
+							// The slot layout is built through slotHandler on the UI thread.
+							// boughtSlotHandler messages for bought slots are queued after it, so
+							// views is filled before they run.
+							slotHandler.sendEmptyMessage(length);
 						} else {
-							str = Unittool.answer;
-							length = str.length();
+							answer = Unittool.answer;
+							length = answer.length();
 							views = new Button[length];
-							hand5.sendEmptyMessage(length);
+							slotHandler.sendEmptyMessage(length);
 							buyLength = Unittool.buyText.length();
-							str1 = new String[length];
+							slotText = new String[length];
 							buttonId = new int[length];
 							// Each digit is parsed on its own, so slot indexes stay in 0..9, which
 							// covers the 7-slot maximum. For buyText "02", slots 0 and 2 get the
@@ -359,12 +359,12 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 							for (int i = 0; i < buyLength; i++) {
 								int id = Integer.valueOf(Unittool.buyText
 										.substring(i, i + 1));
-								str1[id] = str.charAt(id) + "";
+								slotText[id] = answer.charAt(id) + "";
 								// indexOf finds the first grid position holding that character and
 								// stores it plus one. A repeated character always maps to its
 								// first grid cell.
-								buttonId[id] = Unittool.words.indexOf(str1[id]) + 1;
-								hand6.sendEmptyMessage(id);
+								buttonId[id] = Unittool.words.indexOf(slotText[id]) + 1;
+								boughtSlotHandler.sendEmptyMessage(id);
 							}
 						}
 						if (Unittool.checkMusicPlay) {
@@ -372,22 +372,22 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 							// Intro reveal: each of the 21 grid cells is shown, highlighted, then
 							// restored, with 30 ms between steps, about 1.3 s in all.
 							for (int i = 0; i < 21; i++) {
-								hand2.sendEmptyMessage(i);
+								showCellHandler.sendEmptyMessage(i);
 								Thread.sleep(30);
-								hand3.sendEmptyMessage(i);
+								selectCellHandler.sendEmptyMessage(i);
 								Thread.sleep(30);
-								hand4.sendEmptyMessage(i);
+								restoreCellHandler.sendEmptyMessage(i);
 							}
 						} else {
 							for (int i = 0; i < 21; i++) {
-								hand2.sendEmptyMessage(i);
+								showCellHandler.sendEmptyMessage(i);
 							}
 						}
 						// 如果字已经组合完了，结束游戏
 						if (buyLength == length) {
 							Unittool.startMusic(6, GameActivity.this);
 							Thread.sleep(75);
-							hand1.sendEmptyMessage(1);
+							gameHandler.sendEmptyMessage(1);
 						}
 					} catch (Exception e) {
 					}
@@ -409,21 +409,21 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				new Thread() {
 					public void run() {
 						for (int i = 0; i < 21; i++) {
-							handText.sendEmptyMessage(i);
+							resetCellHandler.sendEmptyMessage(i);
 						}
-						str = Unittool.answer;
-						length = str.length();
+						answer = Unittool.answer;
+						length = answer.length();
 						views = new Button[length];
-						hand5.sendEmptyMessage(length);
+						slotHandler.sendEmptyMessage(length);
 						buyLength = Unittool.buyText.length();
-						str1 = new String[length];
+						slotText = new String[length];
 						buttonId = new int[length];
 						for (int i = 0; i < buyLength; i++) {
 							int id = Integer.valueOf(Unittool.buyText
 									.substring(i, i + 1));
-							str1[id] = str.charAt(id) + "";
-							buttonId[id] = Unittool.words.indexOf(str1[id]) + 1;
-							hand6.sendEmptyMessage(id);
+							slotText[id] = answer.charAt(id) + "";
+							buttonId[id] = Unittool.words.indexOf(slotText[id]) + 1;
+							boughtSlotHandler.sendEmptyMessage(id);
 						}
 						// 如果字已经组合完了，结束游戏
 						if (buyLength == length) {
@@ -433,7 +433,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 								Thread.sleep(75);
 							} catch (InterruptedException e) {
 							}
-							hand1.sendEmptyMessage(1);
+							gameHandler.sendEmptyMessage(1);
 						}
 					}
 				}.start();
@@ -454,7 +454,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	}
 	
 ////////////////////////////////////////////////////////////////////// 创建各种线程
-	private Handler handler = new Handler() {
+	private Handler frameHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			anim.setBackgroundResource(msg.what);
 		};
@@ -463,7 +463,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	 * what 1: level won, 3: start animation, 4: stop animation, 5: show animation and hide image,
 	 * 6: show image and hide animation.
 	 */
-	public Handler hand1 = new Handler() {
+	public Handler gameHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -472,7 +472,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 					mediaPlayer.release();
 				}
 				isAnim = false;
-				sun=0;
+				frame=0;
 				setContentView(R.layout.model_win);
 				Unittool.buyText = "null";
 				final DB db = Unittool.getDB(GameActivity.this);
@@ -498,11 +498,11 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				break;
 			case 3:
 				isAnim=true;
-				sun=0;
+				frame=0;
 				break;
 			case 4:
 				isAnim=false;
-				sun=0;
+				frame=0;
 				break;
 			case 5:// 图片消失
 				image.setVisibility(View.GONE);
@@ -515,13 +515,13 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		};
 	};
-	private Handler hand6 = new Handler() {
+	private Handler boughtSlotHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Fills slot msg.what with a bought character and locks it. The matching grid cell is
 			// hidden.
 			Button button = views[msg.what];
-			button.setText(str1[msg.what]);
+			button.setText(slotText[msg.what]);
 			button.setClickable(false);
 			button.setBackgroundResource(R.drawable.hand);
 			findViewById(buttonArr[buttonId[msg.what] - 1]).setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 					.setClickable(true);
 		}
 	};
-	private Handler hand2 = new Handler() {
+	private Handler showCellHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// Grid cells already used by a slot stay hidden. buttonId holds index plus one, hence
 			// the -1.
@@ -548,7 +548,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	/**
 	 * 开场动画：设置选中图标
 	 */
-	private Handler hand3 = new Handler() {
+	private Handler selectCellHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			GameActivity.this.findViewById(buttonHandId[msg.what])
 					.setBackgroundResource(R.drawable.select);
@@ -557,7 +557,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	/**
 	 * 开场动画：恢复手形图标
 	 */
-	private Handler hand4 = new Handler() {
+	private Handler restoreCellHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			GameActivity.this.findViewById(buttonHandId[msg.what])
 					.setBackgroundResource(R.drawable.hand);
@@ -568,7 +568,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	 * 7-button one, with unused outer buttons hidden so the slots stay centred. Length 4 uses
 	 * buttons 2 to 5.
 	 */
-	private Handler hand5 = new Handler() {
+	private Handler slotHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			type.setText(Unittool.tip);
 			View view;
@@ -663,7 +663,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			// the primary one.
 			case MotionEvent.ACTION_POINTER_UP:
 				// 非主触摸点松开
-				input(id);
+				input(touchedId);
 				break;
 			case MotionEvent.ACTION_DOWN:
 				// 第一个触摸点按下
@@ -694,11 +694,11 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 					} else if (1 < y) {
 						newId = getId(0, x);
 					}
-					// id is -1 only before the first touch of the activity, when there is no
+					// touchedId is -1 only before the first touch of the activity, when there is no
 					// earlier highlight to clear.
-					if (-1 != id) {// 处理是否是第一次进入
-						Button oldButton=((Button) findViewById(buttonArr[id]));// 原来的按钮
-						if (id != newId) {
+					if (-1 != touchedId) {// 处理是否是第一次进入
+						Button oldButton=((Button) findViewById(buttonArr[touchedId]));// 原来的按钮
+						if (touchedId != newId) {
 							oldButton.setBackgroundResource(R.drawable.select);
 							newButton =((Button) findViewById(buttonArr[newId]));// 新的按钮
 						}
@@ -707,10 +707,10 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 						newButton =((Button) findViewById(buttonArr[newId]));// 新的按钮
 						newButton.setBackgroundResource(R.drawable.select_down);// 按钮按下后的背景图片
 					}
-					id = newId;
+					touchedId = newId;
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						// 第一个触摸点松开
-						input(id);
+						input(touchedId);
 					}
 				} else {
 					// 触摸点移出按钮区域
@@ -720,7 +720,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			return true;
 		}
 	};
-	private Handler hand = new Handler() {
+	private Handler flashHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -737,7 +737,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		}
 	};
-	private Handler handText=new Handler(){
+	private Handler resetCellHandler=new Handler(){
 		public void handleMessage(Message msg) {
 				Button buttonOld = (Button)findViewById(buttonArr[msg.what]);
 				buttonOld.setVisibility(View.VISIBLE);
@@ -782,32 +782,32 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// empty slot appends "null", which marks the answer as incomplete.
 		sb = new StringBuffer();
 		for (int j = 0; j < length; j++) {
-			String temp = str1[j];
+			String temp = slotText[j];
 			if (null == temp || "".equals(temp)) {
 				if (set) {
 					buttonId[j] = id;
 					newButton.setVisibility(View.GONE);
-					str1[j] = newButton.getText().toString();
-					views[j].setText(str1[j]);
+					slotText[j] = newButton.getText().toString();
+					views[j].setText(slotText[j]);
 					set = false;
 				}
 			}
-			sb.append(str1[j]); // 给字符串拼接片段字符。
+			sb.append(slotText[j]); // 给字符串拼接片段字符。
 			if (length - 1 == j) {
 				if (-1 == sb.indexOf("null")) {
-					if (str.equals(sb.toString())) {
+					if (answer.equals(sb.toString())) {
 						if (mediaPlayer != null) {
 							mediaPlayer.release();
 						}
 						isAnim = false;
-						sun = 0;
+						frame = 0;
 						Unittool.startMusic(6, GameActivity.this);
 						Unittool.buyText = "null";
 						final DB db = Unittool.getDB(GameActivity.this);
 						db.updataEssk("null");
 						// The win layout is shown 10 ms later, after this touch handling has
 						// returned.
-						hand1.postDelayed(new Runnable()
+						gameHandler.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
@@ -842,8 +842,8 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 						// cleared.
 						new Thread() {
 							public void run() {
-								if (sum == 0) {
-									sum = 1;
+								if (flashing == 0) {
+									flashing = 1;
 									for (int i = 1; i < 6; i++) {
 										try {
 											Thread.sleep(50);
@@ -851,12 +851,12 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 											e.printStackTrace();
 										}
 										if (i % 2 == 0) {
-											hand.sendEmptyMessage(2);
+											flashHandler.sendEmptyMessage(2);
 										} else {
-											hand.sendEmptyMessage(1);
+											flashHandler.sendEmptyMessage(1);
 										}
 									}
-									sum = 0;
+									flashing = 0;
 								}
 							};
 						}.start();
@@ -950,7 +950,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			if (126 > Unittool.newCheckPoint) {
 				finish();
 				Unittool.checkMusicPlay = true;// 播放音乐
-				Unittool.setContext(GameActivity.this);
+				Unittool.loadPuzzle(GameActivity.this);
 				Intent winIntent = new Intent(GameActivity.this,GameActivity.class);
 				GameActivity.this.startActivity(winIntent);
 			} else {
@@ -963,7 +963,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				mediaPlayer.release();
 			}
 			isAnim = false;
-			sun = 0;
+			frame = 0;
 			Unittool.checkMusicPlay = true;// 播放音乐
 			Unittool.startMusic(1, GameActivity.this);
 			finish();
@@ -982,9 +982,9 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			Unittool.image=false;
 			Unittool.startMusic(3, GameActivity.this);
 			view.setVisibility(View.GONE);
-			am = Unittool.ran.nextInt(11)+1;
+			animIndex = Unittool.ran.nextInt(11)+1;
 			isPlay = true;
-			hand1.sendEmptyMessage(3);
+			gameHandler.sendEmptyMessage(3);
 			if(mediaPlayer!=null){
 				mediaPlayer.start();
 			}
@@ -1024,7 +1024,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				// The slots were full and may be showing red after a wrong answer, so they are
 				// reset to white.
 				if (length == sb.toString().length()) {
-					hand.sendEmptyMessage(2);
+					flashHandler.sendEmptyMessage(2);
 				}
 				int id = buttonId[i] - 1;
 				buttonId[i] = 0;
@@ -1032,7 +1032,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				GameActivity.this.findViewById(buttonHandId[id])
 						.setClickable(false);
 				button.setText("");
-				str1[i] = null;
+				slotText[i] = null;
 				break;
 			}
 		}
@@ -1057,8 +1057,8 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	// 音乐播放完了后通知消息
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		hand1.sendEmptyMessage(6);
-		hand1.sendEmptyMessage(4);
+		gameHandler.sendEmptyMessage(6);
+		gameHandler.sendEmptyMessage(4);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1073,7 +1073,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				mediaPlayer.release();
 			}
 			isAnim = false;
-			sun = 0;
+			frame = 0;
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -127,7 +127,7 @@ public class MessigeActivity extends Activity {
 
 	/* Shares through WeChat; its answer comes back to wxapi.WXEntryActivity. */
 	private void share(int page) {
-		Unittool.sum = page;
+		Unittool.sharePage = page;
 		WXTextObject textObject = new WXTextObject();
 		textObject.text = 2 == page ? "《二十四块台词》第" + Unittool.newCheckPoint + "关，" + Unittool.tip + "，你知道答案吗？"
 				: "我在玩《二十四块台词》，听台词猜电影，一起来玩吧！";

@@ -167,16 +167,16 @@ public class WelcomeActivity extends Activity {
 					boolean start = true;
 					while (start) {
 						int newId = ran.nextInt(length);
-						label0:
+						attempt:
 						{
 							for (int j = 0; j < length; j++) {
 								if (newId == id[j])
-									break label0;
+									break attempt;
 								if (j == (length - 1)) {
 									id[i] = newId;
 									if (0 != i && (length - 1) != i) {
 										if (id[i - 1] + 1 == newId) {
-											break label0;
+											break attempt;
 										}
 									}
 									start = false;
@@ -197,11 +197,11 @@ public class WelcomeActivity extends Activity {
 					boolean start = true;
 					while (start) {
 						int newId = ran.nextInt(length);
-						label0:
+						attempt:
 						{
 							for (int j = 0; j < length; j++) {
 								if (newId == id[j])
-									break label0;
+									break attempt;
 								if (j == (length - 1)) {
 									id[i] = newId;
 									start = false;

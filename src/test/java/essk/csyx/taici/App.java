@@ -33,7 +33,7 @@ class App {
 		Unittool.isMain = false;
 		Unittool.isShop = false;
 		Unittool.click = false;
-		Unittool.sum = 0;
+		Unittool.sharePage = 0;
 		Start.setUpHost();
 		App app = new App();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();

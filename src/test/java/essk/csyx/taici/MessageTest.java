@@ -90,7 +90,7 @@ public class MessageTest {
 		assertTrue(text(recharge).contains("10"));
 		recharge.findViewById(R.id.button_message_ok).performClick();
 		assertTrue(recharge.isFinishing());
-		assertEquals(5, Unittool.sum);
+		assertEquals(5, Unittool.sharePage);
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, App.next(WXEntryActivity.class))
 				.setup().get();
 		return entry;

@@ -25,7 +25,7 @@ public class Unittool {
 	public static int all, no, yes, chance;// answer statistics
 	public static int drawable;// background of the level button being set
 	public static int imgId;// raw clip of the current puzzle
-	public static int sum;// message page that the last share started from
+	public static int sharePage;// message page that the last share started from
 	public static float widthRatio, heightRatio, size;// 480 x 800 reference to screen
 	public static boolean music, checkMusicPlay, click, image, isShare, isShop, isStart, isMain;
 	public static String answer, words, tip, buyText;// current puzzle
@@ -53,7 +53,7 @@ public class Unittool {
 	}
 
 	/* Loads the puzzle of newCheckPoint. */
-	public static void setContext(Activity activity) {
+	public static void loadPuzzle(Activity activity) {
 		String[] s = getDB(activity).selectEssk();
 		imgId = activity.getResources().getIdentifier(s[0], "raw", activity.getPackageName());
 		tip = s[1];
@@ -76,7 +76,7 @@ public class Unittool {
 	}
 
 	/* Only the free-coins share of page 5 pays. */
-	public static boolean setIsReward() {
-		return 5 == sum;
+	public static boolean isReward() {
+		return 5 == sharePage;
 	}
 }

@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				break;
 			case 2:
 				Intent i =new Intent(WXEntryActivity.this,MessigeActivity.class);
-				if(5==Unittool.sum)
+				if(5==Unittool.sharePage)
 				i.putExtra("message", 12);
 				else
 				i.putExtra("message", 13);
@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				break;
 			case 3:
 				Intent i2 =new Intent(WXEntryActivity.this,MessigeActivity.class);
-				i2.putExtra("message", Unittool.sum);
+				i2.putExtra("message", Unittool.sharePage);
 				startActivity(i2);
 				break;
 			}
@@ -65,11 +65,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			public void run() {
 				try{
 				// Only ERR_OK counts as a successful share; every other code closes the page and
-				// shows a message keyed by Unittool.sum.
+				// shows a message keyed by Unittool.sharePage.
 				switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK:
 					//免费分享
-					if(Unittool.setIsReward())
+					if(Unittool.isReward())
 					{
 						//跟新金币
 						 Unittool.money+=MessigeActivity.SHARE_REWARD;
