@@ -1,7 +1,7 @@
 /*
  * Stand-in for the offer wall's server, which cannot be had here: a plain HTTP server on
  * 127.0.0.1 for the start and the tests. It speaks the protocol of OfferWallClient and
- * ReportSender2: the form field msg holds the DES-encrypted request, whose rt picks the answer
+ * ReportSender: the form field msg holds the DES-encrypted request, whose rt picks the answer
  * (2 config, 1 offers, 3 points, 5 consume, 4 report); answers are {"msg": encrypted JSON} with
  * the request's orid given back, or {"error": ...}. The report addresses take plain form fields.
  * Offers come from a JSON file; the points balance rises on an offer's act report and falls on a

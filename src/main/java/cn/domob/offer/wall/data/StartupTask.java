@@ -26,6 +26,6 @@ class StartupTask {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("rpURL", OfferPrefs.getInstance().getArp(context));
 		params.put("type", "sdk_start");
-		ReportSender2.sendReport(context, params);
+		ReportSender.sendReport(context, params);
 	}
 }

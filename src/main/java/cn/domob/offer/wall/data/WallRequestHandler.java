@@ -164,7 +164,7 @@ class WallRequestHandler {
 			requestParams.put(VCODE_KEY, signResult.getSignature());
 		}
 
-		ReportSender2.sendReport(view.getContext(), requestParams);
+		ReportSender.sendReport(view.getContext(), requestParams);
 
 	}
 
@@ -177,7 +177,7 @@ class WallRequestHandler {
 
 		requestParams.put(IDS_KEY, offerIds);
 		requestParams.put(TRS_KEY, trs);
-		ReportSender2.sendReport(view.getContext(), requestParams);
+		ReportSender.sendReport(view.getContext(), requestParams);
 
 	}
 
