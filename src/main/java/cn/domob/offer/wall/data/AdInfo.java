@@ -8,12 +8,12 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 public class AdInfo {
-	public String getImageUrl() {
-		return imageUrl;
+	public String getLaunchPrompt() {
+		return launchPrompt;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setLaunchPrompt(String launchPrompt) {
+		this.launchPrompt = launchPrompt;
 	}
 
 	public String getId() {
@@ -24,12 +24,12 @@ public class AdInfo {
 		this.id = id;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getTr() {
+		return tr;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setTr(String tr) {
+		this.tr = tr;
 	}
 
 	public String getFailsafe() {
@@ -90,19 +90,19 @@ public class AdInfo {
 	}
 
 	private String id = "0";
-	private String description = "";
+	private String tr = "";
 	private String name = "";
 	private String pkg = "";
 	private String versionName = "";
 	private String run = "";
 	private String url = "";
 	private String failsafe= "";
-	private String imageUrl = "";
+	private String launchPrompt = "";
 
 	/**
 	 * parse the bulletin item string.
 	 */
-	protected static AdInfo parse(String bulletin, ArrayList<OfferItem> offrerItems) {
+	protected static AdInfo parse(String bulletin, ArrayList<OfferItem> offerItems) {
 		AdInfo item = new AdInfo();
 		try {
 			String decoded = URLDecoder.decode(bulletin, "UTF-8");
@@ -122,12 +122,12 @@ public class AdInfo {
 
 			// Every matching offer overwrites the previous one, so with duplicate ids the last
 			// match wins; name from the list replaces the query name.
-			for (int i = 0; i < offrerItems.size(); i++) {
-				if (offrerItems.get(i).getId().equals(id)) {
-					item.id = ""+offrerItems.get(i).getId();
-					item.description = offrerItems.get(i).getTr();
-					item.imageUrl = offrerItems.get(i).getLaunchPrompt();
-					item.name = offrerItems.get(i).getName();
+			for (int i = 0; i < offerItems.size(); i++) {
+				if (offerItems.get(i).getId().equals(id)) {
+					item.id = offerItems.get(i).getId();
+					item.tr = offerItems.get(i).getTr();
+					item.launchPrompt = offerItems.get(i).getLaunchPrompt();
+					item.name = offerItems.get(i).getName();
 				}
 			}
 		} catch (Exception e) {

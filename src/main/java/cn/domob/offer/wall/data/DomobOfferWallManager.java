@@ -9,7 +9,7 @@ public class DomobOfferWallManager
 	 * Static, so one endpoint is shared by every manager in the process.
 	 */
 	private static String mAdUrl = null;
-	OfferWallController mDomobOfferWallDataManager;
+	OfferWallController mOfferWallController;
 	AddWallListener mAddWallListener;
 	CheckPointsListener mCheckPointsListener;
 	ConsumeListener mConsumeListener;
@@ -17,7 +17,7 @@ public class DomobOfferWallManager
 	// 带有userid的构造
 	public DomobOfferWallManager(Context context,String publisherID, String userID)
 	{
-		mDomobOfferWallDataManager = new OfferWallController(context,publisherID,userID);
+		mOfferWallController = new OfferWallController(context,publisherID,userID);
 	}
 	
 	// 不带userid的构造
@@ -36,7 +36,7 @@ public class DomobOfferWallManager
 	public void loadOfferWall()
 	{
 		// Uses the listener set at call time; set it before loading or the request runs with null.
-		mDomobOfferWallDataManager.requestAddWall(mAddWallListener);
+		mOfferWallController.requestAddWall(mAddWallListener);
 	}
 	
 	public void setCheckPointsListener(CheckPointsListener checkPointsListener)
@@ -46,7 +46,7 @@ public class DomobOfferWallManager
 
 	public void checkPoints()
 	{
-		mDomobOfferWallDataManager.checkPoints(mCheckPointsListener);
+		mOfferWallController.checkPoints(mCheckPointsListener);
 	}
 
 	public void setConsumeListener(ConsumeListener consumeListener)
@@ -57,7 +57,7 @@ public class DomobOfferWallManager
 	public	void consumePoints(int consumePoint)
 	{
 		// The amount is sent as its decimal text, e.g. 25 becomes "25".
-		mDomobOfferWallDataManager.consumePoints(mConsumeListener,""+consumePoint);
+		mOfferWallController.consumePoints(mConsumeListener,""+consumePoint);
 	}
 
 

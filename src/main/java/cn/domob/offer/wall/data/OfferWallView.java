@@ -234,7 +234,7 @@ public class OfferWallView extends RelativeLayout implements
 			logger.debug("点击广告信息:" + info.toString());
 			if (actionUrl.equals(INAPP_ACTION) || actionUrl.equals(DOWNLOAD_ACTION) || actionUrl.equals(LAUNCH_ACTION)
 					|| actionUrl.equals(TOAST_ACTION) || actionUrl.equals(OUTAPP_ACTION)) {
-				reporter.submitViaSecondUrl("item_clicked", info.getId(), info.getDescription());
+				reporter.submitViaSecondUrl("item_clicked", info.getId(), info.getTr());
 			}
 			if (actionUrl.equals(INAPP_ACTION)) {
 				try {
@@ -398,35 +398,35 @@ public class OfferWallView extends RelativeLayout implements
 
 	@Override
 	public void onInstallSuccess(final AdInfo info) {
-		reporter.submitViaRpUrl("install_success", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("install_success", info.getId(), info.getTr());
 	}
 
 	@Override
 	public void onActivated(AdInfo info) {
 		try {
-			if (info.getImageUrl() != null && !info.getImageUrl().equals(""))
-				Toast.makeText(context, info.getImageUrl(), Toast.LENGTH_SHORT).show();
+			if (info.getLaunchPrompt() != null && !info.getLaunchPrompt().equals(""))
+				Toast.makeText(context, info.getLaunchPrompt(), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			logger.logException(e);
 		}
-		reporter.submitViaFirstUrl("act", info.getId(), info.getDescription());
+		reporter.submitViaFirstUrl("act", info.getId(), info.getTr());
 	}
 
 	@Override
 	public void onDownloadFinished(final AdInfo info) {
-		reporter.submitViaRpUrl("download_finish", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("download_finish", info.getId(), info.getTr());
 		OfferPrefs.getInstance().putPackageId(context, info.getId(), info.getPkg());
 		OfferPrefs.getInstance().putPackageName(context, info.getId(), info.getName());
 	}
 
 	@Override
 	public void onDownloadFailed(AdInfo info) {
-		reporter.submitViaRpUrl("download_failed", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("download_failed", info.getId(), info.getTr());
 	}
 
 	@Override
 	public void onDownloadStart(AdInfo info) {
-		reporter.submitViaRpUrl("download_start", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("download_start", info.getId(), info.getTr());
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class OfferWallView extends RelativeLayout implements
 
 	@Override
 	public void onDownloadCancel(AdInfo info) {
-		reporter.submitViaRpUrl("download_cancel", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("download_cancel", info.getId(), info.getTr());
 	}
 
 	@Override
@@ -444,7 +444,7 @@ public class OfferWallView extends RelativeLayout implements
 
 	@Override
 	public void onDownloadRepeat(AdInfo info) {
-		reporter.submitViaRpUrl("download_repeat", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("download_repeat", info.getId(), info.getTr());
 		try {
 			Toast.makeText(context, "App下载中", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -454,22 +454,22 @@ public class OfferWallView extends RelativeLayout implements
 
 	@Override
 	public void onLoadSuccess(final AdInfo info) {
-		reporter.submitViaRpUrl("load_success", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("load_success", info.getId(), info.getTr());
 	}
 
 	@Override
 	public void onLoadFailed(AdInfo info) {
-		reporter.submitViaRpUrl("load_failed", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("load_failed", info.getId(), info.getTr());
 	}
 
 	@Override
 	public void onLoadCancel(AdInfo info) {
-		reporter.submitViaRpUrl("load_cancel", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("load_cancel", info.getId(), info.getTr());
 	}
 	
 	@Override
 	public void onClosePage(AdInfo info) {
-		reporter.submitViaRpUrl("close_lp", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("close_lp", info.getId(), info.getTr());
 	}
 
 	@Override
@@ -482,21 +482,21 @@ public class OfferWallView extends RelativeLayout implements
 
 	@Override
 	public void onLaunchSuccess(AdInfo info) {
-		reporter.submitViaFirstUrl("act", info.getId(), info.getDescription());
-		reporter.submitViaRpUrl("la_success", info.getId(), info.getDescription());
+		reporter.submitViaFirstUrl("act", info.getId(), info.getTr());
+		reporter.submitViaRpUrl("la_success", info.getId(), info.getTr());
 	}
 
 	@Override
 	public void onLaunchFailed(String packageName, AdInfo info) {
-		reporter.submitViaRpUrl("la_failed", info.getId(), info.getDescription());
+		reporter.submitViaRpUrl("la_failed", info.getId(), info.getTr());
 	}
 
 	@Override
 	public void onFailsafe(String url, AdInfo info) {
 		if (handleUrl(null, url + "&id=" + info.getId())) {
-			reporter.submitViaRpUrl("la_failsafe_success", info.getId(), info.getDescription());
+			reporter.submitViaRpUrl("la_failsafe_success", info.getId(), info.getTr());
 		} else {
-			reporter.submitViaRpUrl("la_failsafe_failed", info.getId(), info.getDescription());
+			reporter.submitViaRpUrl("la_failsafe_failed", info.getId(), info.getTr());
 		}
 
 	}

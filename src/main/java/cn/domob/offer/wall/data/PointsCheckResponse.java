@@ -100,10 +100,10 @@ class PointsCheckResponse {
         try {
             JSONTokener jsonTokener = new JSONTokener(jsonString);
             JSONObject jsonObject = new JSONObject(jsonTokener);
-            JSONObject jsonObjectconsume = jsonObject.getJSONObject("point_changed");
+            JSONObject jsonObjectPointChanged = jsonObject.getJSONObject("point_changed");
 
-            this.consumed = jsonObjectconsume.optString(CONSUMED_KEY, null);
-            this.point = jsonObjectconsume.optString(POINT_KEY, null);
+            this.consumed = jsonObjectPointChanged.optString(CONSUMED_KEY, null);
+            this.point = jsonObjectPointChanged.optString(POINT_KEY, null);
             this.orid = jsonObject.optString(ORID_KEY,"erroknow");
 
             parseResult = true;
