@@ -472,7 +472,7 @@ class OfferWallClient {
 		HashMap<String, String> requestParams = new HashMap<String, String>();
 
 		requestParams.put(msgKey, CodecUtil.encrypt(
-				"njwftxr,xjtxrfw.", requestBytes));
+				SdkConstants.KEY_PRIMARY, requestBytes));
 		requestParams.put(sdkParamKey,
 				sdkValue);
 		requestParams.put(svKey,
@@ -495,7 +495,7 @@ class OfferWallClient {
 
 		String result = null;
 		try {
-			result = CodecUtil.decrypt("njwftxr,xjtxrfw.", new JSONObject(
+			result = CodecUtil.decrypt(SdkConstants.KEY_PRIMARY, new JSONObject(
 					new JSONTokener(orignalResult)).optString(msgKey, null));
 		} catch (JSONException e) {
 			log.logException(e);
@@ -512,7 +512,7 @@ class OfferWallClient {
 
 		HashMap<String, String> requestParams = new HashMap<String, String>();
 
-		requestParams.put(sdkKey, String.valueOf(20));
+		requestParams.put(sdkKey, sdkValue);
 		requestParams.put(rtKey, rt);
 		/* 将传进来的参数加入 */
 		if (paramMap != null) {
@@ -618,15 +618,15 @@ class OfferWallClient {
 				.getOdinId(context.getApplicationContext()));
 		
 		
-		String mDeviceImei = DeviceIdProvider
+		String deviceImei = DeviceIdProvider
 				.getDeviceImei(context);
-		if(mDeviceImei != null){
+		if(deviceImei != null){
 			
-			log.debug("des encode dma:" + mDeviceImei.toUpperCase() +"-->"+CodecUtil.encrypt("dlh@zyjx,ayse.yx",mDeviceImei.toUpperCase()));
-			if(mDeviceImei.equals(""))
+			log.debug("des encode dma:" + deviceImei.toUpperCase() +"-->"+CodecUtil.encrypt(SdkConstants.KEY_SECONDARY,deviceImei.toUpperCase()));
+			if(deviceImei.equals(""))
 				requestParams.put("dma", "");
 			else
-				requestParams.put("dma", CodecUtil.encrypt("dlh@zyjx,ayse.yx",mDeviceImei.toUpperCase()));
+				requestParams.put("dma", CodecUtil.encrypt(SdkConstants.KEY_SECONDARY,deviceImei.toUpperCase()));
 			
 		}
 		

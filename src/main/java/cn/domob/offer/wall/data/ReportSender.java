@@ -139,7 +139,7 @@ public class ReportSender {
 		HashMap<String, String> reportRequestAssembly = new HashMap<String, String>();
 
 		reportRequestAssembly.put(msgKey, CodecUtil.encrypt(
-				"njwftxr,xjtxrfw.", reportBytes));
+				SdkConstants.KEY_PRIMARY, reportBytes));
 
 		reportRequestAssembly.put(sdkKey,
 				sdkVersion);
@@ -148,8 +148,7 @@ public class ReportSender {
 		reportRequestAssembly.put(prvKey,
 				prvValue);
 
-		String reportUrlParams = CodecUtil.toQueryString(reportRequestAssembly);
-		return reportUrlParams;
+		return CodecUtil.toQueryString(reportRequestAssembly);
 
 	}
 	
@@ -200,9 +199,6 @@ public class ReportSender {
 		 */
 		reportParams.put(entrTypeKey, zeroValue);
 		
-		String ipb = UserSession.getPublisherId();
-		String ua = DeviceIdProvider.getUserAgent(ctx);
-		
 		/*
 		 * 加入传入的报告参数
 		 */
@@ -236,22 +232,20 @@ public class ReportSender {
 		
 		
 		
-		String mDeviceImei =  DeviceIdProvider.getDeviceImei(ctx);
-		if(mDeviceImei != null){
+		String deviceImei =  DeviceIdProvider.getDeviceImei(ctx);
+		if(deviceImei != null){
 			
-			log.debug("des encode dma:" + mDeviceImei.toUpperCase() +"-->"+CodecUtil.encrypt("dlh@zyjx,ayse.yx",mDeviceImei.toUpperCase()));
-			if(mDeviceImei.equals(""))
+			log.debug("des encode dma:" + deviceImei.toUpperCase() +"-->"+CodecUtil.encrypt(SdkConstants.KEY_SECONDARY,deviceImei.toUpperCase()));
+			if(deviceImei.equals(""))
 				reportParams.put("dma", "");
 			else
-				reportParams.put("dma", CodecUtil.encrypt("dlh@zyjx,ayse.yx",mDeviceImei.toUpperCase()));
+				reportParams.put("dma", CodecUtil.encrypt(SdkConstants.KEY_SECONDARY,deviceImei.toUpperCase()));
 			
 		}
 		
 		log.debug("报告类型:"+reportWallHashMap.get(typeKey)+"报告参数:"+reportParams.toString());
 		
-		String reportBytes = CodecUtil.toQueryString(reportParams);
-		
-		return reportBytes;
+		return CodecUtil.toQueryString(reportParams);
 		}catch(Exception e){
 			log.error("Error happened while building report params.");
 			log.logException(e);

@@ -7,7 +7,7 @@ public class SdkConstants
   // /////////////////////////////////
   protected static final String PID_KEY = "DOMOB_PID";
   /**
-   * Package-private keys; their use lies outside these constants.
+   * Keys of the request cipher (primary) and of the IMEI sent as dma (secondary).
    */
   static final String KEY_PRIMARY = "njwftxr,xjtxrfw.";
   static final String KEY_SECONDARY = "dlh@zyjx,ayse.yx";
