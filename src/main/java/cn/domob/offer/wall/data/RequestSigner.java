@@ -29,50 +29,49 @@ final class RequestSigner {
      * 5、用随机数与时间戳（秒）异或的结果替换前4个字节；
      * 6、后面每4个字节与前4个字节异或，转为16进制后加上前缀即为签名。
      * 
-     * @param publisherIdPlaceholder 是发布者的ID
+     * @param publisherId 是发布者的ID
      * @param contentCode 对应为deviceId
      * @param key 混入签名的内容
      * @return 签名结果，包括了随机数和时间戳
      */
-    static SignResult sign(String publisherIdPlaceholder, String contentCode, String key) {
+    static SignResult sign(String publisherId, String contentCode, String key) {
         /** 需要把字符串作为字节发送，因此使用UTF-8 编码 */
         String charSet = "UTF-8";
 
         SignResult signResult = new SignResult();
         
-        if(publisherIdPlaceholder.length()<5){
-        	publisherIdPlaceholder = publisherIdPlaceholder+"aaaaaa";
+        if(publisherId.length()<5){
+        	publisherId = publisherId+"aaaaaa";
         }
         
 
         try {
             // 将所以需要生成签名的内容，都存到byte数组中
-            byte[] byteOne = publisherIdPlaceholder.getBytes(charSet);  //发布者ID
-            byte[] byteTwo = contentCode.getBytes(charSet);           //要签名内容
-            byte[] byteThree = key.getBytes(charSet);               //混入签名的内容
+            byte[] publisherIdBytes = publisherId.getBytes(charSet);  //发布者ID
+            byte[] contentBytes = contentCode.getBytes(charSet);           //要签名内容
+            byte[] keyBytes = key.getBytes(charSet);               //混入签名的内容
 
             /**
              * 前4个字节填发布者ID的最后4个字节；<br>
              * 第5、6个字节填contentCode的长度；<br>
              * 第7~10个字节混入key。
              */
-            byte[] byteSignOne = new byte[10];
+            byte[] signBytes = new byte[10];
 
             //填发布者ID的后4个字节
-            for(int i = byteOne.length-1,index = 3;i >= byteOne.length-4;i--,index--){
-            	byteSignOne[index] = byteOne[i];
+            for(int i = publisherIdBytes.length-1,index = 3;i >= publisherIdBytes.length-4;i--,index--){
+            	signBytes[index] = publisherIdBytes[i];
             }
 
 
             /** 填contentCode 的长度为第5、6个字节 */
-            byteSignOne[4] = (byte) ((byteTwo.length & 0xff00) >> 8);
-            byteSignOne[5] = (byte) ((byteTwo.length & 0x00ff) >> 0);
+            signBytes[4] = (byte) ((contentBytes.length & 0xff00) >> 8);
+            signBytes[5] = (byte) ((contentBytes.length & 0x00ff) >> 0);
 
             //把key混入签名数组
-            byteSignOne = mixInto(byteThree, byteSignOne);
+            signBytes = mixInto(keyBytes, signBytes);
 
-            byte[] byteSignOneMd5 = md5(new String(byteSignOne));
-            byteSignOne = byteSignOneMd5;
+            signBytes = md5(new String(signBytes));
             //MD5摘要为16字节
            
             long timestamp = System.currentTimeMillis();
@@ -83,14 +82,12 @@ final class RequestSigner {
             nonce = (int) (nonce ^ (timestamp / 1000));
 
             byte[] byteNonce = intToBytes(nonce);
-            byte[] keyResult;
             for (int i = 0; i < byteNonce.length; i++) {
-                byteSignOne[3 - i] = byteNonce[i];
+                signBytes[3 - i] = byteNonce[i];
             }
-            keyResult = scramble(byteSignOne);
 
            
-            signResult.setSignature(tokenPrefix + toHex(keyResult));
+            signResult.setSignature(tokenPrefix + toHex(scramble(signBytes)));
         } catch (UnsupportedEncodingException e) {
             logger.logException(e);
         }

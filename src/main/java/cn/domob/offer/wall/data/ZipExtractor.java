@@ -26,25 +26,23 @@ public class ZipExtractor
    */
   public boolean unzip(String zip_file_name, String location)
   {
-    String destZipfilepath = zip_file_name;
-    
 	// The path must contain "/"; with none, pos is -1 and substring throws
 	// StringIndexOutOfBoundsException.
-	int pos =destZipfilepath.lastIndexOf("/");
+	int pos =zip_file_name.lastIndexOf("/");
 	
 	// targetzip keeps the leading slash, e.g. "/a/b.zip" gives parent "/a" and name "/b.zip";
 	// resolveEntryFile splits it so the empty first part is joined as a path segment.
-	String targetzip = destZipfilepath.substring(pos);
-	String parentPath = destZipfilepath.substring(0, pos);
+	String targetzip = zip_file_name.substring(pos);
+	String parentPath = zip_file_name.substring(0, pos);
 	
 
     // Returns true only when every entry was written; any ZipException or IOException yields
     // false, with files already extracted left in place.
     boolean result = false;
-    File apkFile = resolveEntryFile(parentPath, targetzip);
+    File zipFile = resolveEntryFile(parentPath, targetzip);
     try
     {
-      extractZip(apkFile, location);
+      extractZip(zipFile, location);
       result = true;
     }
     catch (ZipException e)
@@ -62,10 +60,8 @@ public class ZipExtractor
   /**
    * Core codes to unzip files.
    */
-  @SuppressWarnings("unchecked")
-private int extractZip(File zip_file, String location) throws ZipException, IOException
+  private int extractZip(File zip_file, String location) throws ZipException, IOException
   {
-    final String localFilesDir = location;
     try (ZipFile zipFile = new ZipFile(zip_file))
     {
       Enumeration<?> enumeration = zipFile.entries();
@@ -74,10 +70,10 @@ private int extractZip(File zip_file, String location) throws ZipException, IOEx
       byte[] b = new byte[1024];
       int len = 0;
       // Create the directory first
-      File bakFile = new File(localFilesDir);
+      File targetDir = new File(location);
       // mkdir creates only the last level, so the parent of location must already exist.
-      if (!bakFile.exists())
-        bakFile.mkdir();
+      if (!targetDir.exists())
+        targetDir.mkdir();
 
       while (enumeration.hasMoreElements())
       {
@@ -89,13 +85,13 @@ private int extractZip(File zip_file, String location) throws ZipException, IOEx
         
           // location is joined by plain concatenation, so it needs a trailing separator or directory
           // entries land beside it rather than inside.
-          String str = localFilesDir + zipEntry.getName();
+          String str = location + zipEntry.getName();
           str = new String(str.getBytes("UTF-8"), "UTF-8");
           logger.debug("upZipFile", "str = " + str);
           File dirFile = new File(str);
           // Entries whose canonical path leaves the target directory, such as ones with "../", are
           // skipped rather than written.
-          if (!isInsideDir(bakFile, dirFile))
+          if (!isInsideDir(targetDir, dirFile))
             continue;
           dirFile.mkdir();
           continue;
@@ -103,15 +99,15 @@ private int extractZip(File zip_file, String location) throws ZipException, IOEx
       
         logger.debug("upZipFile", "ze.getName() = " + zipEntry.getName());
         // else it is a file
-        if (!isInsideDir(bakFile, new File(bakFile, zipEntry.getName())))
+        if (!isInsideDir(targetDir, new File(targetDir, zipEntry.getName())))
           continue;
-        // The file entry is checked against bakFile but written through resolveEntryFile, which also
+        // The file entry is checked against targetDir but written through resolveEntryFile, which also
         // creates any missing parent directories.
-        if(resolveEntryFile(localFilesDir, zipEntry.getName()) == null)
+        if(resolveEntryFile(location, zipEntry.getName()) == null)
           continue;
         // The streams, like the ZipFile, are closed by their try even when the copy throws.
         try (OutputStream os = new BufferedOutputStream(
-            new FileOutputStream(resolveEntryFile(localFilesDir, zipEntry.getName())));
+            new FileOutputStream(resolveEntryFile(location, zipEntry.getName())));
             InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry)))
         {
           while ((len = is.read(b, 0, 1024)) != -1)
