@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.util.List;
 
-/* Jobs G1 to G8, from the app's start. */
+/* The import, the level pages and play, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/* Jobs G9 and G10: the hint and the shares, from the game screen. */
+/* The hint and the shares, from the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

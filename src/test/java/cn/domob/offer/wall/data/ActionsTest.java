@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* Job W4: the actions that the template sends to OfferWallView, each reported to the server. */
+/* The actions that the template sends to OfferWallView, each reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
 	private Wall wall;

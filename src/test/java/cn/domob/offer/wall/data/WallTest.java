@@ -26,7 +26,10 @@ import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/* Jobs W1 to W3 through DomobOfferWallManager, against the server's stand-in. */
+/*
+ * Loading the wall, checking and consuming points through DomobOfferWallManager, against the
+ * server's stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WallTest {
 	private Wall wall;
